@@ -24,11 +24,11 @@ public class VerifyAccountingDate extends SecurityCommand
 	public Detail execute(Detail detail) throws Exception {
 		
 		Taccountingdatebranch taccountingdate = getFechaContable(
-				detail.getCompany(), detail.getOriginbranch());
+				detail.getCompany(), detail.getOriginBranch());
 		if (taccountingdate == null)
 			throw new TorravioException("SEC005", "FECHA CONTABLE NO DEFINIDA. COMPANIA:{0} SUCURSAL:{1}", 
-					new Object[]{detail.getCompany(), detail.getOriginbranch()});
-		detail.setAccountingdate(taccountingdate.getFcontable());
+					new Object[]{detail.getCompany(), detail.getOriginBranch()});
+		detail.setAccountingDate(taccountingdate.getFcontable());
 		return detail;
 	}
 	
