@@ -1,0 +1,2 @@
+-- Tables, views and functions that the module's SQL uses and no entity maps (H2, Oracle mode).
+-- Run on every start: each statement must be idempotent.
