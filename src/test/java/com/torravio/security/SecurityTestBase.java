@@ -29,7 +29,7 @@ public abstract class SecurityTestBase {
     /** Runs SQL statements on the test database, after the tables exist. */
     protected static void sql(String... statements) throws Exception {
         HbSession.getInstance();
-        try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+        try (Connection c = DriverManager.getConnection(URL, "", ""); Statement s = c.createStatement()) {
             for (String statement : statements) {
                 s.execute(statement);
             }
@@ -39,7 +39,7 @@ public abstract class SecurityTestBase {
     /** The first column of the first row of a query, or null. */
     protected static Object value(String query) throws Exception {
         HbSession.getInstance();
-        try (Connection c = DriverManager.getConnection(URL, "sa", "");
+        try (Connection c = DriverManager.getConnection(URL, "", "");
                 Statement s = c.createStatement();
                 ResultSet rs = s.executeQuery(query)) {
             return rs.next() ? rs.getObject(1) : null;

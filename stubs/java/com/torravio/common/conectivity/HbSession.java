@@ -53,7 +53,7 @@ public final class HbSession {
         cfg.getProperties().put(AvailableSettings.DIALECT, new OracleModeH2Dialect());
         cfg.setProperty(AvailableSettings.DRIVER, "org.h2.Driver");
         cfg.setProperty(AvailableSettings.URL, System.getProperty(AvailableSettings.URL, DEFAULT_URL));
-        cfg.setProperty(AvailableSettings.USER, "sa");
+        cfg.setProperty(AvailableSettings.USER, "");
         cfg.setProperty(AvailableSettings.PASS, "");
         cfg.setProperty(AvailableSettings.HBM2DDL_AUTO, "update");
         cfg.setProperty("hibernate.query.sql.jdbc_style_params_base", "true");
