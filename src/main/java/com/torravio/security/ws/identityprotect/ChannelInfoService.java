@@ -1,6 +1,5 @@
 package com.torravio.security.ws.identityprotect;
 
-import java.net.MalformedURLException;
 import java.net.URL;
 
 import javax.xml.namespace.QName;
@@ -46,12 +45,11 @@ public class ChannelInfoService extends Service {
     }
 
     private static URL getWsdlLocation() {
-        try {
-            // Under the file URL scheme, "WsClient.wsdl" in this string is read as the host part
-            // rather than a relative path.
-            return new URL("file://WsClient.wsdl");
-        } catch (MalformedURLException e) {
-            throw new WebServiceException("No se pudo encontrar el archivo wsdl en la ruta 'WsClient.wsdl'.", e);
+        // The WSDL ships with the classes, next to this one.
+        URL url = ChannelInfoService.class.getResource("WsClient.wsdl");
+        if (url == null) {
+            throw new WebServiceException("No se pudo encontrar el archivo wsdl en la ruta 'WsClient.wsdl'.");
         }
+        return url;
     }
 }

@@ -145,20 +145,39 @@ public class IdentityProtectServiceWrapper {
 		return res;
 	}
 
-	/**
-	 * This operation is declared on the client interface but not offered by the wrapper; calling
-	 * it always throws.
-	 */
-	public String desEncriptarCadenaConexion(String sCadena) {
-		throw new UnsupportedOperationException("Not supported yet.");
+	public String desEncriptarCadenaConexion(String sCadena)
+			throws OperationException {
+		try {
+			return validationClient.desEncriptarCadenaConexion(sCadena);
+		} catch (SOAPFaultException ex) {
+			throw new OperationException(UNEXPECTED_ERROR_CODE, ex.getFault()
+					.getFaultString(), ex);
+		}
 	}
 
-	public String encriptarCadenaConexion(String sCadena) {
-		throw new UnsupportedOperationException("Not supported yet.");
+	public String encriptarCadenaConexion(String sCadena)
+			throws OperationException {
+		try {
+			return validationClient.encriptarCadenaConexion(sCadena);
+		} catch (SOAPFaultException ex) {
+			throw new OperationException(UNEXPECTED_ERROR_CODE, ex.getFault()
+					.getFaultString(), ex);
+		}
 	}
 
-	public byte[] mostrarTarjeta(String sClienteId, int iSerial) {
-		throw new UnsupportedOperationException("Not supported yet.");
+	public byte[] mostrarTarjeta(String sClienteId, int iSerial)
+			throws OperationException {
+		if (StringUtils.isBlank(sClienteId)) {
+			throw new IllegalArgumentException(
+					"El nombre de usuario para consultar la tarjeta"
+							+ " de coordenadas no puede estar vacío.");
+		}
+		try {
+			return validationClient.mostrarTarjeta(sClienteId, iSerial);
+		} catch (SOAPFaultException ex) {
+			throw new OperationException(UNEXPECTED_ERROR_CODE, ex.getFault()
+					.getFaultString(), ex);
+		}
 	}
 
 	public String[][] mostrarTarjetaString(MostrarTarjetaString params)

@@ -1,6 +1,5 @@
 package com.torravio.security.ws.identityprotect;
 
-import java.net.MalformedURLException;
 import java.net.URL;
 
 import javax.xml.namespace.QName;
@@ -16,7 +15,7 @@ import javax.xml.ws.WebServiceFeature;
  */
 @WebServiceClient(name = "WsLoginActivateCards",
 				  targetNamespace = "http://tempuri.org/",
-				  wsdlLocation = "file://WsLoginActivateCards.wsdl")
+				  wsdlLocation = "WsLoginActivateCards.wsdl")
 public class LoginActivateCardsService extends Service
 {
     /**
@@ -95,14 +94,12 @@ public class LoginActivateCardsService extends Service
      */
     private static URL getWsdlLocation()
     {
-        try
+        // The WSDL ships with the classes, next to this one.
+        URL url = LoginActivateCardsService.class.getResource("WsLoginActivateCards.wsdl");
+        if (url == null)
         {
-            // The exception message names a different file than this URL, so it should not be read
-            // as the real path.
-            return new URL("file://WsLoginActivateCards.wsdl");
-        } catch (MalformedURLException e)
-        {
-            throw new WebServiceException("No se pudo encontrar el archivo wsdl en la ruta 'WsClient.wsdl'.", e);
+            throw new WebServiceException("No se pudo encontrar el archivo wsdl en la ruta 'WsLoginActivateCards.wsdl'.");
         }
+        return url;
     }
 }
