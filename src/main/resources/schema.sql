@@ -1,2 +1,44 @@
 -- Tables, views and functions that the module's SQL uses and no entity maps (H2, Oracle mode).
 -- Run on every start: each statement must be idempotent.
+
+-- Catalogues of the product lists (query/QueryGroupProductLov, ProductLov, StatusProductLov).
+CREATE TABLE IF NOT EXISTS tgruposproducto (
+    cpersona_compania INTEGER NOT NULL,
+    csubsistema VARCHAR(10) NOT NULL,
+    cgrupoproducto VARCHAR(10) NOT NULL,
+    cidioma VARCHAR(10) NOT NULL,
+    fhasta TIMESTAMP NOT NULL,
+    descripcion VARCHAR(100),
+    PRIMARY KEY (cpersona_compania, csubsistema, cgrupoproducto, cidioma, fhasta)
+);
+CREATE TABLE IF NOT EXISTS tproducto (
+    cpersona_compania INTEGER NOT NULL,
+    csubsistema VARCHAR(10) NOT NULL,
+    cgrupoproducto VARCHAR(10) NOT NULL,
+    cproducto VARCHAR(10) NOT NULL,
+    cidioma VARCHAR(10) NOT NULL,
+    fhasta TIMESTAMP NOT NULL,
+    descripcion VARCHAR(100),
+    PRIMARY KEY (cpersona_compania, csubsistema, cgrupoproducto, cproducto, cidioma, fhasta)
+);
+CREATE TABLE IF NOT EXISTS testatuscuenta (
+    csubsistema VARCHAR(10) NOT NULL,
+    cestatuscuenta VARCHAR(10) NOT NULL,
+    cidioma VARCHAR(10) NOT NULL,
+    fhasta TIMESTAMP NOT NULL,
+    descripcion VARCHAR(100),
+    PRIMARY KEY (csubsistema, cestatuscuenta, cidioma, fhasta)
+);
+
+-- Transactions disabled per company (query/transaction/TransactionsDisabled).
+CREATE TABLE IF NOT EXISTS ttransaccionesdeshabilitadas (
+    cpersona_compania INTEGER NOT NULL,
+    csubsistema VARCHAR(10) NOT NULL,
+    ctransaccion VARCHAR(10) NOT NULL,
+    versiontransaccion VARCHAR(10) NOT NULL,
+    fhasta TIMESTAMP NOT NULL,
+    deshabilitada VARCHAR(1),
+    observaciones VARCHAR(200),
+    versioncontrol INTEGER,
+    PRIMARY KEY (cpersona_compania, csubsistema, ctransaccion, versiontransaccion, fhasta)
+);

@@ -28,9 +28,6 @@ public class Table implements Serializable {
 
     private boolean special;
 
-    /** The record that declares the columns a query returns. */
-    private Record example;
-
     public Table(String name, String alias) {
         this.name = name;
         this.alias = alias;
@@ -77,9 +74,17 @@ public class Table implements Serializable {
         return null;
     }
 
-    /** Makes the record the table's example record and returns it. */
+    /**
+     * The table's record with the example's number, the record that declares the columns a query
+     * returns; the example itself is added and returned when there is none.
+     */
     public Record findRecordByExample(Record record) {
-        this.example = record;
+        for (Record existing : records) {
+            if (existing.getNumber() != null && existing.getNumber().equals(record.getNumber())) {
+                return existing;
+            }
+        }
+        addRecord(record);
         return record;
     }
 
@@ -127,7 +132,6 @@ public class Table implements Serializable {
         copy.requestedRecords = requestedRecords;
         copy.hasMorePages = hasMorePages;
         copy.special = special;
-        copy.example = example == null ? null : example.cloneMe();
         return copy;
     }
 }
