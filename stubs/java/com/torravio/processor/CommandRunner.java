@@ -274,6 +274,7 @@ public final class CommandRunner {
             table.setRequestedRecords(Integer.valueOf(value(element, "requested").trim()));
         }
         table.setHasMorePages(value(element, "hasMorePages"));
+        table.setSpecial("1".equals(value(element, "special")));
         for (Element child : children(element)) {
             if ("criterion".equals(child.getTagName())) {
                 Criterion criterion = new Criterion(alias, value(child, "name"), value(child, "value"));

@@ -387,7 +387,7 @@ public class Detail implements Serializable {
     /**
      * The message as XML, in the request format:
      * {@code <detail header-attributes><field/>..<table><criterion/>..<record><field/>..</record></table>
-     * <response code message/></detail>}. byte[] values are written in Base64.
+     * <response code message/></detail>}. byte[] values are written in Base64; a special table has special="1".
      */
     public String toErrorXml() {
         StringBuilder sb = new StringBuilder("<detail");
@@ -423,6 +423,7 @@ public class Detail implements Serializable {
             attribute(sb, "page", table.getPageNumber());
             attribute(sb, "requested", table.getRequestedRecords());
             attribute(sb, "hasMorePages", table.getHasMorePages());
+            attribute(sb, "special", table.isSpecial() ? "1" : null);
             sb.append(">\n");
             for (Criterion criterion : table.getCriteria()) {
                 sb.append("    <criterion");
