@@ -182,7 +182,6 @@ public class DynamicMenuCommand extends SecurityCommand {
      * @see com.torravio.security.SecurityCommand#execute(Detail)
      */
     public Detail execute(Detail pDetail) throws Exception {
-	if (pDetail.getChannel().compareTo("WEB") == 0) {
 	    String language = pDetail.getLanguage();
 	    Integer role = pDetail.getRole();
 	    Integer company = pDetail.getCompany();
@@ -196,14 +195,11 @@ public class DynamicMenuCommand extends SecurityCommand {
 	    String subsystem = (String) pDetail.findFieldByNameCreate("SUBSISTEMA").getValue();
 	    String level = (String) pDetail.findFieldByNameCreate("NIVEL").getValue();
 
-	    // Same test as the outer if, so for any request that gets here it is always true and only
-	    // the toolbar table is added.
 	    if (pDetail.getChannel().compareTo("WEB") == 0) {
 		pDetail.addTable(menu.getToolbar(language, role, company, day, subsystem, level));
 	    } else {
-		// Never reached while the outer test also requires channel "WEB", so the four menu
-		// branches below only run if that outer test changes. They pick the query by which of
-		// MENUITEM, SUBSISTEMA and NIVEL are set, going one menu level deeper at each step.
+		// The four menu branches pick the query by which of MENUITEM, SUBSISTEMA and NIVEL are
+		// set, going one menu level deeper at each step.
 		if (menuitem == null && subsystem == null && level == null) {
 		    pDetail.findFieldByNameCreate("MENU").setValue(getMenuItems(language, role, company, day));
 		} else if (menuitem != null && subsystem == null && level == null) {
@@ -217,7 +213,6 @@ public class DynamicMenuCommand extends SecurityCommand {
 		    pDetail.addTable(getTransactionByLevel(language, role, company, day, menuitem, subsystem, level));
 		}
 	    }
-	}
 	return pDetail;
     }
 

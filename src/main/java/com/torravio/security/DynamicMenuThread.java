@@ -46,9 +46,7 @@ public class DynamicMenuThread extends Thread {
 		this.company = company;
 		this.day = day;
 		this.menuitem = menuitem;
-		// The subsystem filter takes the same value as the menu item, so both the parent-level
-		// parameter and the subsystem parameter of the queries receive this one string.
-		this.subsystem = menuitem;
+		this.subsystem = (String) pRec.get("CODE");
 	}
 
 	/**

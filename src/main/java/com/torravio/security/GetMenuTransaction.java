@@ -38,7 +38,7 @@ public class GetMenuTransaction extends QueryCommand  {
             										  "AND cr.pk.cpersona_compania = :company " +
             										  "AND cr.pk.crol = :role " +
             										  "AND st.pk.fhasta= :fhasta " +
-            										  "AND (st.pk.csubsistema ='00' and st.pk.ctransaccion in ('2008','2010','2012')) " +
+            										  "AND ((st.pk.csubsistema ='00' and st.pk.ctransaccion in ('2008','2010','2012')) " +
 	 	 	    							                           "or (st.pk.csubsistema ='06' and st.pk.ctransaccion in ('4015')) " +
 	 	 	                                        "or (st.pk.csubsistema = '04' AND st.pk.ctransaccion in ('2002','2005','2073','2070','2076')) " +
 	 	 	                                        "or (st.pk.csubsistema = '04' AND st.pk.ctransaccion in ('4036','4038')) " +
@@ -49,7 +49,7 @@ public class GetMenuTransaction extends QueryCommand  {
 			                                        						                                        "'6015', '6012', '6025', '6007','6011','6033','6009','6027','6028','6010','6014', '6021', '6013'," +
 			                                      						                                         "'6022','6041'," + "'6042'" + ",'6040','6045', "+
                                                                                    "'6416','6412','6420','6403','6405','6407'"  + ", '6400','6421','6408','6411', '6501', '6606','6602','6604', " +
-                                                                                   "'6711','6701','6702','6710','6703','6704','6705','6706'))" +
+                                                                                   "'6711','6701','6702','6710','6703','6704','6705','6706')))" +
 																					                                                                                    " group by st.pk.csubsistema , st.pk.ctransaccion, st.pk.versiontransaccion, st.descripcion" +
  	 	                                              " ORDER BY st.pk.csubsistema, st.pk.ctransaccion, st.pk.versiontransaccion "; 
 	
