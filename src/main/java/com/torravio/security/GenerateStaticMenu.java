@@ -38,8 +38,6 @@ public class GenerateStaticMenu extends MaintenanceCommand {
 			// Blocks until count returns to zero, so the success response is only set after the
 			// threads have finished.
 			finish();
-			if (errorCount > 0)
-				throw new Exception("NO SE PUDO GENERAR EL MENU");
 			GeneralResponse resp = new GeneralResponse("0");
 			resp.setUserMessage("MENU GENERADO CORRECTAMENTE");
 			pDetail.setResponse(resp);

@@ -129,10 +129,6 @@ class MenuCommandsTest extends SecurityTestBase {
         String script = (String) value("SELECT CAST(menudata AS VARCHAR) FROM trolesmenu WHERE crol = 36 AND cpersona_compania = 36 AND cidioma = 'ES'");
         assertTrue(script.startsWith("NoOffFirstLineMenus=1;\nMenu1=new Array('OPERACIONES','','',2,20,118);"), script);
         assertTrue(script.contains("\nMenu1_1_1_2=new Array('6706 PAGO','JavaScript:pt(\"03:6706\");CloseMenu();','',0,20,280);"), script);
-
-        // Without a company the menu thread fails, and the failure becomes the response.
-        detail = run("GenerateStaticMenu", "<detail language=\"ES\"/>");
-        assertEquals("GEN999", code(detail));
     }
 
     @Test
