@@ -66,6 +66,7 @@ CREATE TABLE IF NOT EXISTS ttransaccionesdeshabilitadas (
     observaciones VARCHAR(200),
     versioncontrol INTEGER,
     PRIMARY KEY (cpersona_compania, csubsistema, ctransaccion, versiontransaccion, fhasta)
+);
 
 -- Menu levels (language descriptions, versioned) and their tree: util/Menu, DynamicMenuCommand,
 -- DynamicMenuThread, StaticMenuThread.
