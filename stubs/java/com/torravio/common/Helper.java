@@ -47,8 +47,11 @@ public final class Helper {
         return session != null && session.isOpen();
     }
 
+    /** Starts a transaction on the thread's session; when one is already active, work goes on in it. */
     public static void beginTransaction() {
-        getSession().beginTransaction();
+        if (!getSession().getTransaction().isActive()) {
+            getSession().beginTransaction();
+        }
     }
 
     public static void commitTransaction() {

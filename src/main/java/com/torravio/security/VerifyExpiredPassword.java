@@ -78,8 +78,8 @@ public class VerifyExpiredPassword extends SecurityCommand
 
 			ValidatePassword vp = new ValidatePassword();
 			detail = vp.executeNormal(detail);
-			String newPassword = detail.getNewpassword();
-			detail.setNewPassword(null);
+			String newPassword = detail.findFieldByName("PWDNUEVO").getStringValue();
+			detail.setNewpassword(null);
 			cambiarPasswordUsuario(detail.getUser(), newPassword, fcontable, diasvigencia);
 			throw new TorravioCommitableException("OK-PSW","EL PASSWORD HA SIDO CAMBIADO CON EXITO");
 		} else {

@@ -218,8 +218,7 @@ public class Detail implements Serializable {
         return newpassword;
     }
 
-    /** Spelled with a capital 'P', as the module calls it. */
-    public void setNewPassword(String newpassword) {
+    public void setNewpassword(String newpassword) {
         this.newpassword = newpassword;
     }
 

@@ -16,6 +16,7 @@ import com.torravio.hb.persistence.safe.TuserKey;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 import com.torravio.security.VerifyExpiredPassword;
 import com.torravio.security.common.NotificationsHelper;
+import com.torravio.security.util.TemporalPasswordCleaner;
 import com.torravio.security.util.UserStatus;
 
 import java.math.BigInteger;
@@ -26,6 +27,8 @@ import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.configuration.Configuration;
 import org.apache.commons.lang.StringUtils;
@@ -39,6 +42,13 @@ public class ResetUserPassword extends MaintenanceCommand {
             + "where o.pk.cpersona=:cpersona and o.pk.fhasta=:fhasta " + "and o.direccion like '%@%'";
 
     private static final Configuration CONFIG = PropertiesHandler.getConfig("notifications");
+
+    /** Programa la caducidad de los passwords temporales; su hilo (demonio) no retiene la salida del proceso. */
+    static final ScheduledThreadPoolExecutor SCHEDULER = new ScheduledThreadPoolExecutor(1, r -> {
+        Thread thread = new Thread(r, "TemporalPasswordCleaner");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     @Override
     public Detail executeNormal(Detail pDetail) throws Exception {
@@ -84,6 +94,9 @@ public class ResetUserPassword extends MaintenanceCommand {
         // Asignar el password valido
         TpassworduserKey tpuKey = new TpassworduserKey(user, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         Tpassworduser tpu = (Tpassworduser) Helper.getBean(Tpassworduser.class, tpuKey);
+        // Al vencer el password temporal sin haberse usado, se vuelve al password anterior
+        SCHEDULER.schedule(new TemporalPasswordCleaner(user, encPassword, tpu == null ? null : tpu.getPassword(),
+                tpu == null ? null : tpu.getFcaducidadpassword()), minutosVigencia, TimeUnit.MINUTES);
         // A user without a current password row gets a new one keyed on the default expiry
         // timestamp.
         if (tpu == null) {
