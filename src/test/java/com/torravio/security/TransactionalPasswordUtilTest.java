@@ -62,6 +62,7 @@ class TransactionalPasswordUtilTest extends PasswordTestBase {
         }
         assertEquals("IB010", check("U4E1", enc("1111")));
         assertEquals(1, tries("U4E1"));
+        mails(1);
         assertEquals("0", check("U4E1", enc("2580")));
         assertNull(tries("U4E1"));
     }
