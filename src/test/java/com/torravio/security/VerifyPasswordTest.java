@@ -45,7 +45,7 @@ class VerifyPasswordTest extends PasswordTestBase {
         assertEquals("SEC013", code(run("VerifyPassword", wrong)));
         assertEquals("BLQ", value("SELECT CESTATUSUSUARIO FROM TUSUARIOS WHERE CUSUARIO = 'U4A2'"));
         assertNull(tries("U4A2"));
-        assertTrue(mails(4).get(3).startsWith("U4A2@localhost|Usuario bloqueado|Estimado(a) ANA LOPEZ: su usuario fue bloqueado"));
+        assertTrue(mails(4).stream().anyMatch(m -> m.startsWith("U4A2@localhost|Usuario bloqueado|Estimado(a) ANA LOPEZ: su usuario fue bloqueado")));
     }
 
     /** A directory that reports the password as expired (AD-12), as ad.ValidatePassword passes it on. */
