@@ -1,10 +1,14 @@
 // Stand-in for the host framework: progress log of a background process.
 package com.torravio.common;
 
-import com.torravio.common.logger.TorravioLogger;
+import org.apache.log4j.Logger;
+
 import com.torravio.dto.management.Detail;
 
 public class ThreadLogger {
+
+    /** Its own logger, kept at INFO in log4j.properties, so that the steps are recorded. */
+    private static final Logger LOG = Logger.getLogger(ThreadLogger.class);
 
     private final String user;
 
@@ -17,17 +21,17 @@ public class ThreadLogger {
     public ThreadLogger(Detail detail, int processType) {
         this.user = detail == null ? null : detail.getUser();
         this.processType = processType;
-        TorravioLogger.getLogger().info("Proceso " + processType + " iniciado por " + user);
+        LOG.info("Proceso " + processType + " iniciado por " + user);
     }
 
     /** Records that one more step finished. */
     public void checkpoint() {
         steps++;
-        TorravioLogger.getLogger().info("Proceso " + processType + " de " + user + ": paso " + steps);
+        LOG.info("Proceso " + processType + " de " + user + ": paso " + steps);
     }
 
     public void finish(String message) {
-        TorravioLogger.getLogger().info("Proceso " + processType + " de " + user + " terminado en "
+        LOG.info("Proceso " + processType + " de " + user + " terminado en "
                 + (System.currentTimeMillis() - start) + " ms tras " + steps + " pasos: " + message);
     }
 }

@@ -306,7 +306,7 @@ public class DefineParametersRol extends MaintenanceCommand  {
 		
 		Trolecompany tcomprol=getTcompaniaroles(ctransaccion,csubtran,version);
 			if (tcomprol==null){
-			   TrolecompanyKey tcomproleskey=new TrolecompanyKey(this.crol,this.ccomp,this.csubsistema,ctransaccion,version);
+			   TrolecompanyKey tcomproleskey=new TrolecompanyKey(this.crol,this.ccomp,csubtran,ctransaccion,version);
 			   Trolecompany tcomproles=new Trolecompany(tcomproleskey);
 			   tcomproles.setFingreso(this.fingreso);
 			   tcomproles.setCusuario_ingreso(this.cusuario);
@@ -382,7 +382,7 @@ public class DefineParametersRol extends MaintenanceCommand  {
 	public Tproducttransactioncompany getTcompaniatransaccionesproducto(String ctransaccion, String csubtran, String version) throws Exception{
 		UtilHB utilHB=new UtilHB();
 		utilHB.setSentence(DefineParametersRol.HQL_TCOMPANIATRANSACCIONESPRODUCTO);
-		setUtilHBTransactionCommonFields(utilHB, ccomp, ctransaccion, csubtran, version);
+		setUtilHBTransactionCommonFields(utilHB, ccomp, ctransaccion, this.csubsistema, version);
 		utilHB.setString("cgrupoprod", this.cgrupoproducto);
 		utilHB.setString("cprod",this.cproducto);
 		utilHB.setString("ctipob", this.ctipobanca);
