@@ -89,6 +89,8 @@ CREATE TABLE IF NOT EXISTS tnivelesmenuid (
 -- Id table of the subsystems (Tsubsystem is its versioned table).
 CREATE TABLE IF NOT EXISTS tsubsistemaid (
     csubsistema VARCHAR(2) NOT NULL PRIMARY KEY
+);
+
 -- Role schedules prepared for a report (FillTableTempRolSchedule); its INSERT has no column list,
 -- so the column order matters. A global temporary table in the host; a plain table here.
 CREATE TABLE IF NOT EXISTS GTROLESHORARIO (
