@@ -110,7 +110,7 @@ public final class CommandRunner {
             rc = 1;
         } catch (Throwable e) {
             if (e instanceof TorravioException) {
-                TorravioLogger.getLogger().warn(((TorravioException) e).getCode() + " " + e.getMessage(), e);
+                TorravioLogger.getLogger().warn(((TorravioException) e).getCode() + " " + e.getMessage());
             } else {
                 TorravioLogger.getLogger().error("Error al ejecutar " + command, e);
             }
