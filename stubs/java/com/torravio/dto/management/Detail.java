@@ -124,17 +124,7 @@ public class Detail implements Serializable {
         this.accountingDate = accountingDate;
     }
 
-    /** Spelled with a lower-case 'd', as the module called it at first. */
-    public void setAccountingdate(Date accountingDate) {
-        this.accountingDate = accountingDate;
-    }
-
     public Integer getOriginBranch() {
-        return originBranch;
-    }
-
-    /** Second spelling of {@link #getOriginBranch()}, as the module calls it. */
-    public Integer getOriginbranch() {
         return originBranch;
     }
 
