@@ -28,6 +28,9 @@ public class UtilHB {
 
     private Integer recordperpage;
 
+    /** The first row of the page, fixed by its first list read, so a read of one more row keeps it. */
+    private Integer firstResult;
+
     private boolean readonly;
 
     public UtilHB() {
@@ -63,6 +66,7 @@ public class UtilHB {
 
     public void setPage(Integer page) {
         this.page = page;
+        this.firstResult = null;
     }
 
     /** The maximum number of results. */
@@ -76,7 +80,10 @@ public class UtilHB {
 
     /** The rows: entities, Object[] or scalars; possibly empty. */
     public List getList() {
-        return createQuery().list();
+        if (firstResult == null && page != null && recordperpage != null) {
+            firstResult = (page - 1) * recordperpage;
+        }
+        return createQuery(firstResult).list();
     }
 
     /** The flag has no effect: the same as getList(). */
@@ -94,12 +101,14 @@ public class UtilHB {
         return Helper.getBean(type, key);
     }
 
+    /** For ScrollToPage: recordperpage counts the page's rows and the one after them. */
     public ScrollableResults getScroll() {
-        return createQuery().scroll();
+        boolean paged = page != null && recordperpage != null;
+        return createQuery(paged ? (page - 1) * (recordperpage - 1) : null).scroll();
     }
 
     /** The query with the parameters its HQL names; the others are ignored. */
-    private Query createQuery() {
+    private Query createQuery(Integer first) {
         Query query = Helper.getSession().createQuery(sentence);
         Set<String> names = query.getParameterMetadata().getNamedParameterNames();
         for (Map.Entry<String, Object[]> parameter : parameters.entrySet()) {
@@ -109,9 +118,9 @@ public class UtilHB {
         }
         if (recordperpage != null) {
             query.setMaxResults(recordperpage);
-            if (page != null && page > 1) {
-                query.setFirstResult((page - 1) * recordperpage);
-            }
+        }
+        if (first != null && first > 0) {
+            query.setFirstResult(first);
         }
         query.setReadOnly(readonly);
         return query;

@@ -88,6 +88,11 @@ class QueryLovTest extends SecurityTestBase {
         assertEquals(List.of("S9A|CAJAS 9"), rows(detail, "tcp1"));
         assertEquals("1", detail.findTableByAlias("tcp1").getHasMorePages());
 
+        detail = run("query.QuerySubsystemsLovOfficialProducts", request("TSUBSISTEMA", "tcp1", 1,
+                "CSUBSISTEMA", "S9%", "DESCRIPCION", "%").replace("page=\"1\"", "page=\"2\""));
+        assertEquals(List.of("S9B|CREDITO 9"), rows(detail, "tcp1"));
+        assertEquals("0", detail.findTableByAlias("tcp1").getHasMorePages());
+
         detail = run("query.QuerySubsystemsLovOfficialProducts",
                 request("TSUBSISTEMA", "tcp1", 10, "CSUBSISTEMA", "S9C", "DESCRIPCION", "%"));
         assertEquals(List.of(), rows(detail, "tcp1"));

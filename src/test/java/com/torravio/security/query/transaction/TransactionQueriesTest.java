@@ -27,7 +27,7 @@ class TransactionQueriesTest extends SecurityTestBase {
                 + ",'TRANSFERENCIAS 9')",
                 "INSERT INTO tsubsistematransacciones(cidioma, csubsistema, ctransaccion, versiontransaccion, fhasta,"
                         + " descripcion) VALUES ('ES','S9T','9101','01'," + EXP + ",'ENVIO 9'), ('ES','S9T','9102','01',"
-                        + EXP + ",'RECEPCION 9'), ('ES','S9T','9103','01'," + EXP + ",'ANULACION 9')",
+                        + EXP + ",'RECEPCION 9'), ('ES','S9T','9103','01'," + EXP + ",'ANULACION 9'), ('ES','S9T','9104','01'," + EXP + ",'REVERSO 9')",
                 "INSERT INTO ttransaccionesdeshabilitadas(cpersona_compania, csubsistema, ctransaccion, versiontransaccion,"
                         + " fhasta, deshabilitada, observaciones) VALUES (39,'S9T','9102','01'," + EXP + ",'1','CERRADA'),"
                         + " (39,'S9T','9103','01'," + EXP + ",'0','ABIERTA')",
@@ -60,8 +60,8 @@ class TransactionQueriesTest extends SecurityTestBase {
                 request("TTRANSACCIONESDESHABILITADAS", 10, criterion("CSUBSISTEMA", "S9T")));
         assertEquals("0", code(detail));
         Table table = detail.findTableByAlias("t0");
-        assertEquals(List.of("9101", "9103"), column(table, "CTRANSACCION"));
-        assertEquals(List.of("0", "0"), column(table, "DESHABILITADA"));
+        assertEquals(List.of("9101", "9103", "9104"), column(table, "CTRANSACCION"));
+        assertEquals(List.of("0", "0", "0"), column(table, "DESHABILITADA"));
         assertEquals("ABIERTA", table.getRecords().get(1).findFieldByName("OBSERVACIONES").getValue());
         assertEquals("TRANSFERENCIAS 9", detail.findFieldByName("DESCRIPCIONLV").getValue());
 
@@ -77,13 +77,18 @@ class TransactionQueriesTest extends SecurityTestBase {
                 request("TSUBSISTEMATRANSACCIONES", 10, selected + TEMPLATE));
         assertEquals("0", code(detail));
         Table table = detail.findTableByAlias("t0");
-        assertEquals(List.of("9102", "9103"), column(table, "CTRANSACCION"));
-        assertEquals(List.of("S9U", "S9U"), column(table, "SELECCIONADO"));
+        assertEquals(List.of("9102", "9103", "9104"), column(table, "CTRANSACCION"));
+        assertEquals(List.of("S9U", "S9U", "S9U"), column(table, "SELECCIONADO"));
         assertEquals("0", table.getHasMorePages());
 
         detail = run("query.transaction.ObtainRelatedTransaction",
                 request("TSUBSISTEMATRANSACCIONES", 1, selected + TEMPLATE));
         assertEquals(List.of("9102"), column(detail.findTableByAlias("t0"), "CTRANSACCION"));
+        assertEquals("1", detail.findTableByAlias("t0").getHasMorePages());
+
+        detail = run("query.transaction.ObtainRelatedTransaction",
+                request("TSUBSISTEMATRANSACCIONES", 1, selected + TEMPLATE).replace("page=\"1\"", "page=\"2\""));
+        assertEquals(List.of("9103"), column(detail.findTableByAlias("t0"), "CTRANSACCION"));
         assertEquals("1", detail.findTableByAlias("t0").getHasMorePages());
 
         String filters = criterion("CSUBSISTEMA", "") + criterion("CTRANSACCION", "9101")
