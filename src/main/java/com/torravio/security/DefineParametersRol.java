@@ -71,7 +71,7 @@ public class DefineParametersRol extends MaintenanceCommand  {
              " and tsr.pk.ctransaccion=:ctran " +
              " and tsr.pk.versiontransaccion=:vertran" +
              " and tsr.pk.cmoneda=:cmone " +
-             " and tsr.pk.ctipohorario='N' " +
+             " and tsr.pk.ctipohorario=:ctipohor " +
              " and tsr.pk.diasemana=:diasem " +
              " and tsr.pk.crol=:crol " +
              " and tsr.pk.fhasta=:fhasta ";
@@ -88,7 +88,7 @@ public class DefineParametersRol extends MaintenanceCommand  {
     	" and tstc.pk.ctransaccion=:ctran " + 
     	" and tstc.pk.versiontransaccion=:vertran" +
     	" and tstc.pk.cmoneda=:cmone " + 
-    	" and tstc.pk.ctipohorario='N'"+
+    	" and tstc.pk.ctipohorario=:ctipohor"+
     	" and tstc.pk.diasemana=:diasem " +
     	" and tstc.pk.fhasta=:fhasta ";
     	
@@ -403,10 +403,6 @@ public class DefineParametersRol extends MaintenanceCommand  {
         return (Trolecompany)utilHB.getObject();	
 	   }
 	
-	/**
-	 * The company schedule query fixes the schedule type to 'N', while the key written when
-	 * inserting uses the CTIPOHORARIO field.
-	 */
 	public Tscheduletransactioncompany getTcompaniatransaccioneshorario(Integer numdiasem, String ctransaccion, String csubtran, String version) throws Exception{
 		UtilHB utilHB=new UtilHB();
 		utilHB.setSentence(DefineParametersRol.HQL_TCOMPANIATRANSACCIONESHORARIO);
@@ -417,6 +413,7 @@ public class DefineParametersRol extends MaintenanceCommand  {
 		utilHB.setString("ctipob", this.ctipobanca);
 		utilHB.setString("cestatusc", this.cestatus);
 		utilHB.setString("cmone", this.cmoneda);
+		utilHB.setString("ctipohor", this.ctipohorario);
 		utilHB.setInteger("diasem", numdiasem);
 		utilHB.setTimestamp("fhasta", this.fhasta);
         return (Tscheduletransactioncompany)utilHB.getObject();
@@ -435,6 +432,7 @@ public class DefineParametersRol extends MaintenanceCommand  {
 		utilHB.setString("ctipob", this.ctipobanca);
 		utilHB.setString("cestatusc", this.cestatus);
 		utilHB.setString("cmone", this.cmoneda);
+		utilHB.setString("ctipohor", this.ctipohorario);
 		utilHB.setInteger("diasem", numdiasem);
 		utilHB.setInteger("crol", this.crol);
 		utilHB.setTimestamp("fhasta", this.fhasta);

@@ -26,6 +26,7 @@ public class UserSecuence extends MaintenanceCommand {
 	public Detail executeNormal(Detail pDetail)throws Exception{
 		Table tabla=pDetail.findTableByName("TCOMPANIAUSUARIOS");
 		Integer company= pDetail.getCompany();
+		Integer ultimoCod=null;
 		if (tabla!=null){
 			for(Record rec:tabla.getRecords()){
 				Integer codigo=(Integer)BeanManager.convertObject(rec.findFieldByName("CCODIGOUSUARIO").getValue(),Integer.class);
@@ -35,13 +36,11 @@ public class UserSecuence extends MaintenanceCommand {
 						// A code already held by the same user and company is reused.
 						nuevoCod=verificaCodigo(company, user);//validar si un usuario ya tiene asignado un codigo de usuario con otra compania
 						if (nuevoCod==0){
-							nuevoCod=obtenerNuevoCodigo();
+							nuevoCod=ultimoCod==null?obtenerNuevoCodigo():ultimoCod+1;
+							ultimoCod=nuevoCod;
 							rec.findFieldByName("CCODIGOUSUARIO").setValue(nuevoCod);
 						}else {
 							rec.findFieldByName("CCODIGOUSUARIO").setValue(nuevoCod);
-							// Reusing a code returns at once, so later records in the table keep
-							// no code.
-							return pDetail;
 						}
 	
 				}				

@@ -144,7 +144,7 @@ public class VerifyTerminal extends SecurityCommand {
         if (!isValidMask(mask)) {
             // A mask with a gap in its bits raises SEC016 and stops the whole lookup rather than
             // skipping this terminal.
-            throw new TorravioException("SEC016", "MÁSCARA DE RED '{0}' ES INVÁLIDA", new Object[] {terminal.getIdredlocal() });
+            throw new TorravioException("SEC016", "MÁSCARA DE RED ''{0}'' ES INVÁLIDA", new Object[] {terminal.getIdredlocal() });
         }
 
         network &= mask;
@@ -178,7 +178,7 @@ public class VerifyTerminal extends SecurityCommand {
         String octets[] = ip.split("\\.");
 
         if (octets.length != 4)
-            throw new TorravioException("SEC013", "DIRECCIÓN IP '{0}' ES INVÁLIDA: NO TIENE 4 OCTETOS O TIENE UN FORMATO INCORRECTO.", new Object[] { ip });
+            throw new TorravioException("SEC013", "DIRECCIÓN IP ''{0}'' ES INVÁLIDA: NO TIENE 4 OCTETOS O TIENE UN FORMATO INCORRECTO.", new Object[] { ip });
 
         int binaryIp = 0;
 
@@ -187,10 +187,10 @@ public class VerifyTerminal extends SecurityCommand {
             try {
                 byteValue = Integer.parseInt(octets[i], 10);
             } catch (NumberFormatException ex) {
-                throw new TorravioException("SEC014", "DIRECCIÓN IP '{0}' TIENE CARACTERES NO NUMÉRICOS", ex, new Object[] { ip });
+                throw new TorravioException("SEC014", "DIRECCIÓN IP ''{0}'' TIENE CARACTERES NO NUMÉRICOS", ex, new Object[] { ip });
             }
             if ((byteValue < 0) || (byteValue > 255))
-                throw new TorravioException("SEC015", "DIRECCIÓN IP '{0}' ES INVÁLIDA: OCTETO FUERA DE RANGO [0-255]",
+                throw new TorravioException("SEC015", "DIRECCIÓN IP ''{0}'' ES INVÁLIDA: OCTETO FUERA DE RANGO [0-255]",
                         new Object[] { ip });
             binaryIp |= (byteValue << (((3 - i) * 8)));
         }

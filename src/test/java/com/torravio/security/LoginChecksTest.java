@@ -50,6 +50,9 @@ class LoginChecksTest extends SecurityTestBase {
         // by mask, and the one-user-per-terminal check on an unused terminal
         assertEquals("T2B", run("VerifyTerminal", "<detail user=\"U2A\" ipaddress=\"10.2.1.77\"/>", "1").getTerminal());
         assertEquals("SEC012", code(run("VerifyTerminal", "<detail user=\"U2A\" ipaddress=\"10.2.9.9\"/>")));
+        Detail bad = run("VerifyTerminal", "<detail user=\"U2A\" ipaddress=\"10.2.x.5\"/>");
+        assertEquals("SEC014", code(bad));
+        assertEquals("DIRECCIÓN IP '10.2.x.5' TIENE CARACTERES NO NUMÉRICOS", bad.getResponse().getUserMessage());
     }
 
     @Test

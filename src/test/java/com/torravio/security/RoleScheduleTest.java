@@ -26,8 +26,9 @@ class RoleScheduleTest extends SecurityTestBase {
         return s.toString();
     }
 
-    private static String define(int role, String trx, String subtrx, String vertrx, String all) throws Exception {
-        return code(run("DefineParametersRol", "<detail user=\"U7ADM\" company=\"37\">" + common(role)
+    private static String define(int role, String type, String trx, String subtrx, String vertrx, String all) throws Exception {
+        return code(run("DefineParametersRol", "<detail user=\"U7ADM\" company=\"37\">"
+                + common(role).replace(f("CTIPOHORARIO", "N"), f("CTIPOHORARIO", type))
                 + f("SUBTRAN", null) + f("CTRANSACCION", null) + f("VERSION", null) + f("TRANSEL", trx)
                 + f("SUBTRANSEL", subtrx) + f("VERTRANSEL", vertrx) + f("TODOTRX", all) + f("CCANAL", "WEB") + "</detail>"));
     }
@@ -45,7 +46,7 @@ class RoleScheduleTest extends SecurityTestBase {
 
     @Test
     void defineParametersRolGrantsTheSelectedTransactions() throws Exception {
-        assertEquals("0", define(701, "7001,7002", "04,04", "01,01", null));
+        assertEquals("0", define(701, "N", "7001,7002", "04,04", "01,01", null));
         assertEquals(1L, value("SELECT count(*) FROM trolescanales WHERE crol = 701 AND ccanal = 'WEB'"));
         assertEquals(2L, value("SELECT count(*) FROM tcompaniatransaccionesproducto WHERE ctransaccion IN ('7001', '7002')"));
         assertEquals(2L, value("SELECT count(*) FROM tcompaniaroles WHERE crol = 701 AND cusuario_ingreso = 'U7ADM'"));
@@ -59,12 +60,22 @@ class RoleScheduleTest extends SecurityTestBase {
     @Test
     void defineParametersRolGrantsEveryTransactionOfTheSubsystemAgain() throws Exception {
         sql(view("77", "78", "7101"), view("77", "79", "7102"));
-        assertEquals("0", define(702, null, null, null, "77"));
-        assertEquals("0", define(702, null, null, null, "77"));
+        assertEquals("0", define(702, "N", null, null, null, "77"));
+        assertEquals("0", define(702, "N", null, null, null, "77"));
         assertEquals("78 7101, 79 7102", value("SELECT listagg(csubsistema || ' ' || ctransaccion, ', ')"
                 + " WITHIN GROUP (ORDER BY ctransaccion) FROM tcompaniaroles WHERE crol = 702"));
         assertEquals(2L, value("SELECT count(*) FROM tcompaniatransaccionesproducto WHERE ctransaccion IN ('7101', '7102')"));
         assertEquals(4L, value("SELECT count(*) FROM troleshorario WHERE crol = 702"));
+    }
+
+    @Test
+    void defineParametersRolKeepsEachScheduleTypeApart() throws Exception {
+        assertEquals("0", define(705, "N", "7451", "04", "01", null));
+        assertEquals("0", define(705, "E", "7451", "04", "01", null));
+        assertEquals("0", define(705, "E", "7451", "04", "01", null));
+        assertEquals("E 2, N 2", value("SELECT listagg(ctipohorario || ' ' || n, ', ') WITHIN GROUP (ORDER BY ctipohorario)"
+                + " FROM (SELECT ctipohorario, count(*) n FROM troleshorario WHERE crol = 705 GROUP BY ctipohorario)"));
+        assertEquals(4L, value("SELECT count(*) FROM tcompaniatransaccioneshorario WHERE cpersona_compania = 37 AND ctransaccion = '7451'"));
     }
 
     @Test

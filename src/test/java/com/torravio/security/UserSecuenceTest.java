@@ -1,7 +1,6 @@
 package com.torravio.security;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
 
@@ -28,8 +27,8 @@ class UserSecuenceTest extends SecurityTestBase {
         List<Record> records = detail.findTableByName("TCOMPANIAUSUARIOS").getRecords();
         assertEquals(next, records.get(0).findFieldByName("CCODIGOUSUARIO").getIntegerValue());
         assertEquals(7, records.get(1).findFieldByName("CCODIGOUSUARIO").getIntegerValue());
-        // The user's code in the company is reused, and the command stops there.
+        // The user's code in the company is reused; the next new user gets the code after the first.
         assertEquals(850, records.get(2).findFieldByName("CCODIGOUSUARIO").getIntegerValue());
-        assertNull(records.get(3).findFieldByName("CCODIGOUSUARIO").getIntegerValue());
+        assertEquals(next + 1, records.get(3).findFieldByName("CCODIGOUSUARIO").getIntegerValue());
     }
 }

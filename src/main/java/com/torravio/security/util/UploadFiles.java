@@ -649,7 +649,7 @@ public class UploadFiles extends MaintenanceCommand {
         final String transaction = planXmlForm.substring(transactionIndex + 5, transactionIndex + 9);
         final String version = planXmlForm.substring(versionIndex + 5, versionIndex + 7);
         final String formLanguage = planXmlForm.substring(languageIndex + 5, languageIndex + 7);
-        final String title = planXmlForm.substring(titleIndex + 5, titleIndex + 7);
+        final String title = planXmlForm.substring(titleIndex + 5, planXmlForm.indexOf("</tit>", titleIndex));
         final String className = "com.TorraVio.xml.Formas.Formulario";
         this.saveWebPage(planXmlForm, formLanguage, subsystem, transaction, version, className, title);
     }

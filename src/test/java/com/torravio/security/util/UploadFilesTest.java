@@ -17,6 +17,7 @@ import javax.tools.ToolProvider;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.torravio.common.properties.PropertiesHandler;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Table;
 import com.torravio.processor.maintenance.MaintenanceCommand;
@@ -112,5 +113,19 @@ class UploadFilesTest extends SecurityTestBase {
         assertEquals("SEG-012", code(upload("class", cmdB)));
         assertEquals("FIT005", code(upload("txt", new byte[] { 1 })));
         assertEquals(0L, value("SELECT count(*) FROM tformularios WHERE ctransaccion = '1009'"));
+    }
+
+    @Test
+    void createsTheTransactionOfAnXmlFormWithItsWholeTitle() throws Exception {
+        String key = UploadFiles.class.getName() + ".ignore.missing.parameters";
+        PropertiesHandler.getConfig("uploadfiles").setProperty(key, "true");
+        try {
+            Detail detail = upload("xml", "<forma><sub>10</sub><tra>1050</tra><ver>01</ver><idi>ES</idi><tit>Consulta de saldos</tit></forma>"
+                    .getBytes(StandardCharsets.UTF_8));
+            assertEquals("0", code(detail));
+        } finally {
+            PropertiesHandler.getConfig("uploadfiles").setProperty(key, "false");
+        }
+        assertEquals("Consulta de saldos", value("SELECT descripcion FROM tsubsistematransacciones WHERE ctransaccion = '1050'"));
     }
 }
