@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * Armado del menú dinámico
  */
@@ -334,9 +336,8 @@ public class DynamicMenuCommand extends SecurityCommand {
 		String code = rs.getString(1);
 		String name = rs.getString(2);
 		// Emits one array entry per item and links it to menu.jsp with the level code. The name
-		// and code are appended as they are, so a quote inside either one changes the generated
-		// script.
-		items.append("[\"").append(name).append("\",\"\",,,,,,,\"jsp/menu.jsp?menuitem=");
+		// is escaped for the double-quoted script string.
+		items.append("[\"").append(StringEscapeUtils.escapeJavaScript(name)).append("\",\"\",,,,,,,\"jsp/menu.jsp?menuitem=");
 		items.append(code).append("\",],\n");
 	    }
 	    // Closes the array and calls dm_init. This runs even when no rows come back, giving an

@@ -30,6 +30,7 @@ public class MenuCommand extends SecurityCommand
        			Field sub = pDetail.findFieldByName("SUBSISTEMA");
        			Field niv = pDetail.findFieldByName("NIVEL");
        			pDetail.addTable(menu.getToolbar(idm, rol, cia, dia, (String)sub.getValue(), (String)niv.getValue()));
+       			pDetail.setPassword(null);
        			return pDetail;
             }
 			Field script = new Field("MENU", menu.toScript(idm, rol, cia, dia));

@@ -13,6 +13,7 @@ import java.math.BigDecimal;
 import java.sql.Clob;
 import java.util.List;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.hibernate.SQLQuery;
 
 /**
@@ -188,7 +189,7 @@ public class StaticMenuThread extends Thread {
                 // Menu2, its third subsystem is Menu2_3, and so on. The numbers are 1-based list
                 // indexes, not database codes.
                 menu.append(StaticMenuThread.MENU + (i + 1) + StaticMenuThread.ARRAY
-                        + description + "','',''," + numeroSubsistemas + ",20,118);");
+                        + StringEscapeUtils.escapeJavaScript(description) + "','',''," + numeroSubsistemas + ",20,118);");
                 // The children are appended right after their parent entry, so the script lists
                 // each branch depth-first.
                 menu.append(this.getSubsystem(company, role, language, nivelPadre, (i + 1)));
@@ -238,7 +239,7 @@ public class StaticMenuThread extends Thread {
                 // Description". Subsystem '18' never appears because the query excludes it.
                 subsistema.append(StaticMenuThread.MENU + nivelMenuPrincipal + "_" + (i + 1)
                         + StaticMenuThread.ARRAY + nivelSubsistema + " "
-                        + description + "','',''," + contadorItems + ",20,180);");
+                        + StringEscapeUtils.escapeJavaScript(description) + "','',''," + contadorItems + ",20,180);");
                 subsistema.append(this.getItemsSubsystem(company, role, language, nivelPadre, nivelSubsistema,
                         nivelMenuPrincipal, (i + 1)));
                 scriptSubsistemas.append(subsistema);
@@ -284,7 +285,7 @@ public class StaticMenuThread extends Thread {
                 int contadorItems = this.getContadorItems(language, nivelMenu, csubsistema, role);
                 itemsSubsistemasBuffer.append(StaticMenuThread.MENU + nivelMenuPrincipal + "_"
                         + nivelSubsistemaPrincipal + "_" + (i + 1)
-                        + StaticMenuThread.ARRAY + description + "','',''," + contadorItems + ",20,180);");
+                        + StaticMenuThread.ARRAY + StringEscapeUtils.escapeJavaScript(description) + "','',''," + contadorItems + ",20,180);");
                 itemsSubsistemasBuffer.append(this.getItems(language, nivelMenu, csubsistema, nivelMenuPrincipal,
                         nivelSubsistemaPrincipal, (i + 1), role));
             }
@@ -326,11 +327,11 @@ public class StaticMenuThread extends Thread {
                 }
                 // Leaf entries are the only ones with an action, a pt call with
                 // "subsystem:transaction". They declare 0 children because they are the last
-                // level. Descriptions are inserted unescaped between single quotes.
+                // level. Descriptions are escaped for the single-quoted script strings.
                 scriptItemsBuffer.append(StaticMenuThread.MENU + nivelMenuPrincipal
                         + "_" + nivelSubsistemaPrincipal + "_" + nivelItemSubsistema
                         + "_" + (i + 1) + StaticMenuThread.ARRAY + ctransaccion + " "
-                        + descripcion + "','JavaScript:pt(\"" + csubsistema + ":" + ctransaccion
+                        + StringEscapeUtils.escapeJavaScript(descripcion) + "','JavaScript:pt(\"" + csubsistema + ":" + ctransaccion
                         + "\");CloseMenu();','',0,20,280);");
             }
         }

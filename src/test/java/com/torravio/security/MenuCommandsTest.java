@@ -44,6 +44,22 @@ class MenuCommandsTest extends SecurityTestBase {
                 "INSERT INTO tcompaniausuarios (cpersona_compania, cusuario, fhasta, crol) VALUES (36, 'U6A', " + EXP + ", 36)",
                 "INSERT INTO tcompaniaroles (crol, cpersona_compania, csubsistema, ctransaccion, versiontransaccion)"
                         + " VALUES (36, 36, '06', '4015', '01'), (36, 36, '03', '6711', '01'), (37, 36, '03', '6706', '01')");
+        // Role 38: level 09 with an apostrophe, over level 0901 of subsystem 03 (6720, 6721) and of 06 (4020).
+        sql("MERGE INTO tnivelesmenuid VALUES ('03', '09', NULL, NULL, NULL)",
+                "MERGE INTO tnivelesmenuid VALUES ('03', '0901', '09', NULL, NULL)",
+                "MERGE INTO tnivelesmenuid VALUES ('06', '0901', '09', NULL, NULL)");
+        level("03", "09", "PAGOS D''IA");
+        level("03", "0901", "CUOTAS");
+        level("06", "0901", "DEBITOS");
+        transaction("03", "6720", "0901", "CUOTA");
+        transaction("03", "6721", "0901", "MORA");
+        transaction("06", "4020", "0901", "D''EBITO");
+        sql("INSERT INTO troleshorario (crol, cpersona_compania, csubsistema, cgrupoproducto, cproducto, ctipobanca,"
+                + " cestatuscuenta, csubsistema_transaccion, ctransaccion, versiontransaccion, cmoneda, fhasta,"
+                + " ctipohorario, diasemana, horadesde, horahasta) SELECT 38, 36, s, '-', '-', '-', '-', s, t, '01', '-', "
+                + EXP + ", 'N', x, '0000', '2359' FROM (VALUES ('03', '6720'), ('03', '6721'), ('06', '4020')) v(s, t),"
+                + " SYSTEM_RANGE(1, 7)",
+                "INSERT INTO tcompaniausuarios (cpersona_compania, cusuario, fhasta, crol) VALUES (36, 'U6B', " + EXP + ", 38)");
     }
 
     static void level(String subsystem, String level, String name) throws Exception {
@@ -79,6 +95,10 @@ class MenuCommandsTest extends SecurityTestBase {
         assertEquals("4015", cell(menu, 0, "C2"));
         assertEquals("SALDOS", cell(menu, 0, "C3"));
         assertEquals("1", cell(menu, 0, "C4"));
+        assertNull(web.getPassword());
+        Table levels = run("MenuCommand", request("WEB", field("SUBSISTEMA", "03") + field("NIVEL", "%"))).findTableByAlias("menu");
+        assertEquals("6711", cell(levels, 0, "C2"));
+        assertEquals("CREDITOS", cell(levels, 0, "C3"));
 
         Detail other = run("MenuCommand", request("BRC", ""));
         String script = other.findFieldByName("MENU").getStringValue();
@@ -129,6 +149,22 @@ class MenuCommandsTest extends SecurityTestBase {
         String script = (String) value("SELECT CAST(menudata AS VARCHAR) FROM trolesmenu WHERE crol = 36 AND cpersona_compania = 36 AND cidioma = 'ES'");
         assertTrue(script.startsWith("NoOffFirstLineMenus=1;\nMenu1=new Array('OPERACIONES','','',2,20,118);"), script);
         assertTrue(script.contains("\nMenu1_1_1_2=new Array('6706 PAGO','JavaScript:pt(\"03:6706\");CloseMenu();','',0,20,280);"), script);
+    }
+
+    @Test
+    void scriptsEscapeDescriptionsAndKeepEachSubsystemOfALevelCode() throws Exception {
+        String role38 = "<detail user=\"U6B\" company=\"36\" role=\"38\" channel=\"BRC\" language=\"ES\" type=\"SIG\"/>";
+        String script = run("MenuCommand", role38).findFieldByName("MENU").getStringValue();
+        assertTrue(script.startsWith("NoOffFirstLineMenus=1;Menu1=new Array('PAGOS D\\'IA','','',2,20,100);"), script);
+        assertTrue(script.contains("Menu1_1_1=new Array('CUOTAS','','',2,20,180);"), script);
+        assertTrue(script.contains("Menu1_2_1_1=new Array('4020 D\\'EBITO','JavaScript:pt(\"06:4020\");"), script);
+
+        assertTrue(run("DynamicMenuCommand", role38).findFieldByName("MENU").getStringValue().contains("[\"PAGOS D\\'IA\","));
+
+        run("GenerateStaticMenu", "<detail company=\"36\" language=\"ES\"/>");
+        script = (String) value("SELECT CAST(menudata AS VARCHAR) FROM trolesmenu WHERE crol = 38 AND cpersona_compania = 36 AND cidioma = 'ES'");
+        assertTrue(script.startsWith("NoOffFirstLineMenus=1;\nMenu1=new Array('PAGOS D\\'IA',"), script);
+        assertTrue(script.contains("\nMenu1_2_1_1=new Array('4020 D\\'EBITO',"), script);
     }
 
     @Test

@@ -7,6 +7,8 @@ import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -148,7 +150,7 @@ public class Menu {
      * Builds the JavaScript menu definition, grouping the ordered query rows into
      * levels, subsystems and sublevels.
      */
-    public String toScript(String idm, Integer rol, Integer cia, Integer dia) {
+    public String toScript(String idm, Integer rol, Integer cia, Integer dia) throws Exception {
         String script;
         List<Item> niveles;
         List<Item> query;
@@ -202,25 +204,29 @@ public class Menu {
                     subnivel = item.copy();
                     new_subnivel = false;
                 }
-                // Same level as the next row. When the subsystem changes, the group is closed only
-                // if this sublevel holds a single row.
+                // Same level as the next row. When the subsystem changes, the sublevel and the
+                // subsystem are closed, and the level too when the parent also changes.
                 if (item.getCnivelmenu().equals(aux.getCnivelmenu())) {
                     subnivel.getItems().add(item);
                     if (!item.getCsubsistema().equals(aux.getCsubsistema())) {
-                        if (subnivel.getItems().size() == 1) {
-                            new_subnivel = true;
-                            subsistema.getItems().add(subnivel);
-                            new_subsistema = true;
-                            nivel.getItems().add(subsistema);
+                        new_subnivel = true;
+                        subsistema.getItems().add(subnivel);
+                        new_subsistema = true;
+                        nivel.getItems().add(subsistema);
+                        if (!item.getNivelpadre().equals(aux.getNivelpadre())) {
+                            nivel.setDnivelmenu(this.getNivelName(niveles, nivel.getNivelpadre()));
+                            menu.add(nivel);
+                            new_nivel = true;
                         }
                     }
                 } else {
                     // The level changes after this row, so the sublevel is closed. If the
-                    // subsystem and parent also change, the subsystem and level are closed as
-                    // well. The level name is taken from niveles by the parent code.
+                    // subsystem or parent also changes, the subsystem is closed as well, and the
+                    // level when the parent changes. The level name is taken from niveles by the
+                    // parent code.
                     subnivel.getItems().add(item);
                     new_subnivel = true;
-                    if (item.getCsubsistema().equals(aux.getCsubsistema())) {
+                    if (item.getCsubsistema().equals(aux.getCsubsistema()) && item.getNivelpadre().equals(aux.getNivelpadre())) {
                         subsistema.getItems().add(subnivel);
                     } else {
                         subsistema.getItems().add(subnivel);
@@ -246,18 +252,18 @@ public class Menu {
             }
             // The output is JavaScript arrays named Menu<i>_<j>_<k>_<l>, all one-based. Each array
             // holds a caption, an action, a child count and fixed size values. Descriptions are
-            // inserted between single quotes as they are stored.
+            // escaped for the single-quoted script strings.
             script += "NoOffFirstLineMenus=" + menu.size() + ";";
             for (int i = 0; i < menu.size(); i++) {
                 inivel = menu.get(i);
                 script +=
-                        "Menu" + (i + 1) + "=new Array('" + inivel.getDnivelmenu() + "','','',"
+                        "Menu" + (i + 1) + "=new Array('" + StringEscapeUtils.escapeJavaScript(inivel.getDnivelmenu()) + "','','',"
                                 + inivel.getItems().size() + ",20,100);";
                 for (int j = 0; j < inivel.getItems().size(); j++) {
                     isubsistema = (Item) inivel.getItems().get(j);
                     script +=
                             "\tMenu" + (i + 1) + "_" + (j + 1) + "=new Array('" + isubsistema.getCsubsistema() + " "
-                                    + isubsistema.getDsubsistema() + "','','',"
+                                    + StringEscapeUtils.escapeJavaScript(isubsistema.getDsubsistema()) + "','','',"
                                     + isubsistema.getItems().size() + ",20,180);";
                     for (int k = 0; k < isubsistema.getItems().size(); k++) {
                         isubnivel = (Item) isubsistema.getItems().get(k);
@@ -266,19 +272,19 @@ public class Menu {
                         if (isubnivel.getTransaccionivel() != null) {
                             script +=
                                     "\t\tMenu" + (i + 1) + "_" + (j + 1) + "_" + (k + 1) + "=new Array('"
-                                            + isubnivel.getDnivelmenu() + "','JavaScript:pt(\"" + isubnivel.getCsubsistema()
+                                            + StringEscapeUtils.escapeJavaScript(isubnivel.getDnivelmenu()) + "','JavaScript:pt(\"" + isubnivel.getCsubsistema()
                                             + ":" + isubnivel.getTransaccionivel() + "\");CloseMenu();','',0,20,180);";
                         } else {
                             script +=
                                     "\t\tMenu" + (i + 1) + "_" + (j + 1) + "_" + (k + 1) + "=new Array('"
-                                            + isubnivel.getDnivelmenu() + "','','',"
+                                            + StringEscapeUtils.escapeJavaScript(isubnivel.getDnivelmenu()) + "','','',"
                                             + isubnivel.getItems().size() + ",20,180);";
                             for (int l = 0; l < isubnivel.getItems().size(); l++) {
                                 itransaccion = (Item) isubnivel.getItems().get(l);
                                 script +=
                                         "\t\t\tMenu" + (i + 1) + "_" + (j + 1) + "_" + (k + 1) + "_" + (l + 1)
                                                 + "=new Array('" + itransaccion.getCtransaccion() + " "
-                                                + itransaccion.getDtransaccion() + "','JavaScript:pt(\""
+                                                + StringEscapeUtils.escapeJavaScript(itransaccion.getDtransaccion()) + "','JavaScript:pt(\""
                                                 + itransaccion.getCsubsistema() + ":" + itransaccion.getCtransaccion()
                                                 + "\");CloseMenu();','',0,20,400);";
                             }
@@ -288,6 +294,7 @@ public class Menu {
             }
         } catch (Exception ex) {
             TorravioLogger.getLogger().error(ex);
+            throw ex;
         }
         return script;
     }
@@ -307,7 +314,7 @@ public class Menu {
      * using the level description as C3. Column C4 is "1" when the WEB channel offers the C2
      * transaction at version "01".
      */
-    public Table getToolbar(String idm, Integer rol, Integer cia, Integer dia, String sub, String niv) {
+    public Table getToolbar(String idm, Integer rol, Integer cia, Integer dia, String sub, String niv) throws Exception {
         Table table;
         Record record;
         Field field;
@@ -325,7 +332,7 @@ public class Menu {
             if (niv != null && niv.compareTo("%") != 0)
                 select = "select distinct " + "e.cnivelmenu, " + "c.ctransaccion, " + "c.descripcion, " + "b.ordenmenu ";
             else
-                select = "select distinct " + "e.cnivelmenu, " + "e.descripcion, " + "d.ctransaccion ";
+                select = "select distinct " + "e.cnivelmenu, " + "d.ctransaccion, " + "e.descripcion ";
             sql =
                     "from troleshorario a, " + "tsubsistematransaccionesid b, " + "tsubsistematransacciones c, "
                             + "tnivelesmenuid d, " + "tnivelesmenu e, " + "tsubsistema f " + "where a.crol = ? "
@@ -360,7 +367,7 @@ public class Menu {
             ps.setString(10, idm);
             ps.setTimestamp(11, ApplicationDates.getDefaultExpiryTimestamp());
             ps.setString(12, sub);
-            ps.setString(13, niv);
+            ps.setString(13, niv != null ? niv : "%");
             rs = ps.executeQuery();
             count = 0;
             while (rs.next()) {
@@ -386,6 +393,7 @@ public class Menu {
                 cn.close();
         } catch (Exception ex) {
             TorravioLogger.getLogger().error(ex);
+            throw ex;
         }
         return table;
     }
@@ -415,11 +423,13 @@ public class Menu {
     public String getAvailableTransaction(String channel, Integer company, String subsystem, String transaction,
             String version) throws Exception {
         String available;
+        Connection cn;
         PreparedStatement ps;
         ResultSet rs;
         Long count;
         available = "0";
-        ps = Helper.getConnection().prepareStatement(SQL_TRAN_AVAILABLE);
+        cn = Helper.getConnection();
+        ps = cn.prepareStatement(SQL_TRAN_AVAILABLE);
         ps.setString(1, channel);
         ps.setInt(2, company);
         ps.setString(3, subsystem);
@@ -437,6 +447,8 @@ public class Menu {
             rs.close();
         if (ps != null)
             ps.close();
+        if (cn != null)
+            cn.close();
         return available;
     }
 
