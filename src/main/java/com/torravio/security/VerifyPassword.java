@@ -204,6 +204,8 @@ public class VerifyPassword extends SecurityCommand {
 				pDetail.setSessionid(originalSessionId);
 			TorravioLogger.getLogger().info("Verificando login por sesion...");					
 			Tchannelsid tchannelsid = (Tchannelsid) Helper.getBean(Tchannelsid.class,pDetail.getChannel());
+			if (tchannelsid == null || !"1".equals(tchannelsid.getValidasesion()))
+				return false;
 			TusersesionKey tusKey = new TusersesionKey(pDetail.getUser(),ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, originalSessionId);
 			Tusersesion tus = (Tusersesion) Helper.getBean(Tusersesion.class, tusKey);
 			if ((tchannelsid.getValidasesion().equals("1")) && (tus == null)) {

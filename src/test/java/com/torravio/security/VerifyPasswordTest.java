@@ -74,4 +74,13 @@ class VerifyPasswordTest extends PasswordTestBase {
         assertEquals("0", code(run("VerifyPasswordWithoutSession", request("U4A5", enc("Clave#123")))));
         assertEquals("SEC003", code(run("VerifyPasswordWithoutSession", request("U4A5", enc("Mala#123")))));
     }
+
+    @Test
+    void sessionLoginOnAChannelThatKeepsNoSessionsChecksThePassword() throws Exception {
+        user("U4A6", "Clave#123");
+        sql("INSERT INTO TCANALESID (CCANAL, VALIDASESION) VALUES ('W4N', '0')");
+        String session = "<detail user=\"U4A6\" company=\"34\" channel=\"W4N\" language=\"ES\" type=\"SIG\" ipaddress=\"10.0.4.1\" sessionid=\"WEB3SESSION:S4A6\"";
+        assertEquals("SEC003", code(run("VerifyPassword", session + "/>")));
+        assertEquals("0", code(run("VerifyPassword", session + " password=\"" + enc("Clave#123") + "\"/>")));
+    }
 }
