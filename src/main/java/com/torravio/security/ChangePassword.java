@@ -58,7 +58,7 @@ public class ChangePassword extends MaintenanceCommand {
         Configuration config = PropertiesHandler.getConfig("notifications");
         boolean notifyTemporalPassword = config.getBoolean("temporalPassword.notify");
 
-        if (notifyTemporalPassword) {
+        if (notifyTemporalPassword && !"S".equals(bandera)) {
             String cleartextPassword = new Decrypt().decrypt(newpassword);
             NotificationsHelper.sendEmailTemporalPassword(detail, user, cleartextPassword);
         }

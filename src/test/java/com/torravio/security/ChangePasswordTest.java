@@ -3,6 +3,7 @@ package com.torravio.security;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,12 +21,14 @@ class ChangePasswordTest extends PasswordTestBase {
     }
 
     @Test
-    void changeWithLastPasswordMailsTheNewOne() throws Exception {
+    void onlyATemporaryPasswordIsMailed() throws Exception {
         user("U4C1", "Clave#123");
         assertEquals("0", change("U4C1", "S", "Clave#123"));
         assertEquals(enc("Nueva#456"), row("U4C1", "PASSWORD"));
         assertEquals(LocalDate.now().plusDays(30).toString(), row("U4C1", "TO_CHAR(FCADUCIDADPASSWORD, 'YYYY-MM-DD')"));
-        assertEquals("U4C1@localhost|Clave temporal|Estimado(a) ANA LOPEZ: la clave temporal del usuario U4C1 es Nueva#456", mails(1).get(0));
+        // The user's own new password is not mailed; a temporary one (N) is.
+        assertEquals("0", change("U4C1", "N", null));
+        assertEquals(List.of("U4C1@localhost|Clave temporal|Estimado(a) ANA LOPEZ: la clave temporal del usuario U4C1 es Nueva#456"), mails(1));
     }
 
     @Test
