@@ -230,6 +230,7 @@ public class ValidatePassword extends MaintenanceCommand
             Integer minPasswordHB = getSystemIntegerParameter(detail.getCompany(), "MINPASSWORDHB");
             Integer maxPasswordHB = getSystemIntegerParameter(detail.getCompany(), "MAXPASSWORDHB");
             Integer onlyNumericPasswordHB = getSystemIntegerParameter(detail.getCompany(), "ONLYNUMPASSWORDHB");
+            this.iterpassword = getSystemIntegerParameter(detail.getCompany(), "ITERPASSWORD");
             if (getSystemBooleanParameter(detail.getCompany(), "VALIDATE_MINPASS")
                     && newpassword.length() < minPasswordHB) {
                 throw new TorravioException("SEC007", "EL PASSWORD NO TIENE NUMERO MINIMO DE CARACTERES: {0}",

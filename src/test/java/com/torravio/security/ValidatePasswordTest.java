@@ -45,6 +45,8 @@ class ValidatePasswordTest extends PasswordTestBase {
         assertEquals("0", validate("34", "U4B2", "123456", homeBanking));
         assertEquals("SEC007", validate("34", "U4B2", "12345", homeBanking));
         assertEquals("SEC041", validate("34", "U4B2", "abc123", homeBanking));
+        user("U4B5", "135790");
+        assertEquals("SEC040", validate("34", "U4B5", "135790", homeBanking));
     }
 
     @Test
