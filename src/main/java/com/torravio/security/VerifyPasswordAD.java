@@ -23,6 +23,7 @@ public class VerifyPasswordAD extends VerifyPassword {
 			LDAPClient lclient = new LDAPClient(cusuario, decrypt.decrypt(password));
 			lclient.close();
 		} catch (Exception e) {
+			validateError = e;
 			TorravioLogger.getLogger().warn(e, e);
 			return false;
 		}
