@@ -44,6 +44,9 @@ public class TransactionalPasswordUtil {
 		String password = getRealPassword(sequence);
 		TpassworduserKey key = new TpassworduserKey(user, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		Tpassworduser puser = (Tpassworduser) Helper.getSession().get(Tpassworduser.class, key);
+		if (puser == null || StringUtils.isBlank(puser.getPasswordtransaccional())) {
+			throw new TorravioException("IB009", "USUARIO NO TIENE DEFINIDO UN PASSWORD TRANSACCIONAL, FAVOR SOLICITARLO");
+		}
 		Decrypt decrypt = new Decrypt();
 
 		return password.compareTo(decrypt.decrypt(puser.getPasswordtransaccional())) == 0;

@@ -296,11 +296,15 @@ public class IdentityProtectServiceWrapper {
 			throw new IllegalArgumentException(
 					"El nombre de usuario no puede estar vacío");
 		}
-		// This call sits outside any SOAPFaultException handler, so a SOAP fault reaches the
-		// caller unwrapped instead of as an OperationException.
-		ValidarUsuarioResponse.ValidarUsuarioResult res = validationClient
-				.validarUsuario(params.getSClienteId(), params.getICanal(),
-						params.getSTipoValidacion(), params.getSIdioma());
+		ValidarUsuarioResponse.ValidarUsuarioResult res;
+		try {
+			res = validationClient.validarUsuario(params.getSClienteId(),
+					params.getICanal(), params.getSTipoValidacion(),
+					params.getSIdioma());
+		} catch (SOAPFaultException ex) {
+			throw new OperationException(UNEXPECTED_ERROR_CODE, ex.getFault()
+					.getFaultString(), ex);
+		}
 		res.fillMissingFields();
 		int responseCode = res.getMessageCode();
 		// Code 0 means the user exists and MSG_CODE_USER_NOT_EXISTS gives false; any other code is

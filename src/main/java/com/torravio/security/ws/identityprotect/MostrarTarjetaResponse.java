@@ -31,9 +31,9 @@ public class MostrarTarjetaResponse
 	 */
 	public byte[] getMostrarTarjetaResult()
 	{
-		// A defensive copy is returned, so a null field (for example a response with no result
-		// element) gives a NullPointerException here.
-		return Arrays.copyOf(mostrarTarjetaResult, mostrarTarjetaResult.length);
+		// A defensive copy is returned; a null field (for example a response with no result
+		// element) gives null.
+		return mostrarTarjetaResult == null ? null : Arrays.copyOf(mostrarTarjetaResult, mostrarTarjetaResult.length);
 	}
 
 	/**
