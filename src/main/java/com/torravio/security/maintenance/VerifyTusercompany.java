@@ -24,8 +24,8 @@ public class VerifyTusercompany extends MaintenanceCommand{
 
 	private static final long serialVersionUID = 1L;
 	
-	private static final String SQL_TCOMPANIAUSUARIOSROLES="select crol from tcompaniausuariosroles where cusuario=:cusuario and fhasta=:fhasta";
-	private static final String SQL_UPDATETCOMPANIAUSUARIOS="update tcompaniausuarios set crol=:crol where cusuario=:cusuario and fhasta=:fhasta";
+	private static final String SQL_TCOMPANIAUSUARIOSROLES="select crol from tcompaniausuariosroles where cusuario=:cusuario and cpersona_compania=:cia and fhasta=:fhasta";
+	private static final String SQL_UPDATETCOMPANIAUSUARIOS="update tcompaniausuarios set crol=:crol where cusuario=:cusuario and cpersona_compania=:cia and fhasta=:fhasta";
 
 	@Override
 	public Detail executeNormal(Detail pDetail) throws Exception {
@@ -53,19 +53,21 @@ public class VerifyTusercompany extends MaintenanceCommand{
 		}
 		// With no record marked "-1" nothing is queried or updated.
 		if(!roles.isEmpty())
-			process(cusaurio, roles);
+			process(pDetail.getCompany(), cusaurio, roles);
 		return pDetail;
 	}
 	
 	/**
-	 * Compares the user's active roles with the roles being expired; with three active roles and
-	 * two being expired, the first active role not in the list becomes the user's company role.
+	 * Compares the user's active roles in the company with the roles being expired; with three
+	 * active roles and two being expired, the first active role not in the list becomes the user's
+	 * company role.
 	 */
-	public void process(String cusuario, List<Integer> roles)
+	public void process(Integer cia, String cusuario, List<Integer> roles)
 	{
 		SQLQuery sql = Helper.getSession().createSQLQuery(SQL_TCOMPANIAUSUARIOSROLES);
 		sql.addScalar("crol",new IntegerType());
 		sql.setString("cusuario", cusuario);
+		sql.setInteger("cia", cia);
 		sql.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 		List<Integer> list = sql.list();
 		if(!list.isEmpty()){
@@ -81,7 +83,7 @@ public class VerifyTusercompany extends MaintenanceCommand{
 				}
 				else if(!verifyExpire(roles,rol))
 				{
-					update(cusuario, rol);
+					update(cia, cusuario, rol);
 					// One replacement role is enough, so the loop stops after the first update.
 					break;
 				}
@@ -107,11 +109,12 @@ public class VerifyTusercompany extends MaintenanceCommand{
 		return find;
 	}
 	
-	public void update(String cusuario, Integer crol)
+	public void update(Integer cia, String cusuario, Integer crol)
 	{
 		SQLQuery sql = Helper.getSession().createSQLQuery(SQL_UPDATETCOMPANIAUSUARIOS);
 		sql.setInteger("crol", crol);
 		sql.setString("cusuario", cusuario);
+		sql.setInteger("cia", cia);
 		sql.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 		sql.executeUpdate();
 	}

@@ -114,6 +114,20 @@ class UserRolesTest extends SecurityTestBase {
     }
 
     @Test
+    void verifyTusercompanyKeepsToTheRequestsCompany() throws Exception {
+        sql(companyUser("U7M", 752), role("U7M", 752, null), role("U7M", 753, null),
+                companyUser("U7M", 754).replace("(37,", "(38,"), role("U7M", 754, null).replace("(37,", "(38,"));
+        String table = "<table name=\"TCOMPANIAUSUARIOSROLES\" alias=\"t\">";
+        String marked = "<record>" + f("CUSUARIO", "U7M") + f("CROL", 752) + f("VERSIONCONTROL", -1) + "</record>";
+        assertEquals("0", code(run("maintenance.VerifyTusercompany", detail("U7ADM", table + marked + "</table>"))));
+        assertEquals("37 753, 38 754", value("SELECT listagg(cpersona_compania || ' ' || crol, ', ')"
+                + " WITHIN GROUP (ORDER BY cpersona_compania) FROM tcompaniausuarios WHERE cusuario = 'U7M'"));
+        // Expiring every role the user has in the company fails, whatever roles another company gives.
+        assertEquals("PER034", code(run("maintenance.VerifyTusercompany", detail("U7ADM",
+                table + marked + marked.replace("752", "753") + "</table>"))));
+    }
+
+    @Test
     void expireUserRolesClosesTheRowsOfThePersonsUsers() throws Exception {
         sql("INSERT INTO tpersona(cpersona, fhasta, identificacion, ctipoidentificacion) VALUES (7707, " + CURRENT
                 + ", 'U7ID1', 'CED')", user("U7K", "ACT", 7707), companyUser("U7K", 760), role("U7K", 760, null));
