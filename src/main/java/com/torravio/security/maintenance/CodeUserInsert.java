@@ -51,6 +51,7 @@ public class CodeUserInsert extends MaintenanceCommand {
 	    
 	    } catch (Exception e) {
 	    	e.printStackTrace();
+	    	throw e;
 	    }
 	    
 		TorravioLogger.getLogger().info("esto devuelve la funcion" + cusuario);

@@ -36,4 +36,17 @@ class CodeUserInsertTest extends SecurityTestBase {
         assertNull(records.get(2).findFieldByName("ALIAS"));
         assertNull(records.get(3).findFieldByName("CUSUARIO"));
     }
+
+    @Test
+    void aFailingCodeFunctionFailsTheRequest() throws Exception {
+        sql("DROP ALIAS CODIGO_USUARIO", "CREATE ALIAS CODIGO_USUARIO AS $$ Integer f(Integer p) throws java.sql.SQLException {"
+                + " throw new java.sql.SQLException(\"FUERA DE SERVICIO\"); } $$");
+        try {
+            assertEquals("GEN999", code(run("maintenance.CodeUserInsert", "<detail user=\"U8ADMIN\" company=\"38\">"
+                    + "<table name=\"TUSUARIOS\" alias=\"tusuarios0\"><record><field name=\"CPERSONA\" value=\"8814\"/>"
+                    + "</record></table></detail>")));
+        } finally {
+            sql("DROP ALIAS CODIGO_USUARIO", "RUNSCRIPT FROM 'classpath:schema.sql'");
+        }
+    }
 }
