@@ -67,8 +67,8 @@ public class UserSecuence extends MaintenanceCommand {
 	}
 	
 	/**
-	 * The new code is the highest code in Tusercompanyid plus 1. For example, a maximum of 41
-	 * gives 42.
+	 * The new code is the highest code in Tusercompanyid plus 1, or 1 when the table is empty. For
+	 * example, a maximum of 41 gives 42.
 	 */
 	public int obtenerNuevoCodigo() throws Exception {
 		UtilHB utilHB = new UtilHB();
@@ -76,7 +76,7 @@ public class UserSecuence extends MaintenanceCommand {
 		utilHB.setSentence(UserSecuence.HQL_USUARIO);
 		utilHB.setReadonly(true);
 		Object resultado= utilHB.getObject();
-		return 1+(Integer)resultado;
+		return resultado==null?1:1+(Integer)resultado;
 	}
 
 	public Detail executeReverse(Detail detail) throws Exception {
