@@ -117,34 +117,31 @@ public class UsersInsert extends MaintenanceCommand {
 			qry.setString("codigo1",codigo1);
 			qry.setTimestamp("FHASTA",fechaHasta);
 			ScrollableResults rs = qry.scroll();
-			try {
-				// If the source user has no current row, no user is created while the other copies
-				// still run.
-				if (rs.next()) {
-				    Object result[] = (Object[]) rs.get();
+			// If the source user has no current row, no user is created while the other copies
+			// still run.
+			if (rs.next()) {
+			    Object result[] = (Object[]) rs.get();
 			    
-					TuserKey userkey=new TuserKey(cu1,fechaHasta);
-					// Type, status and language are required; a null in any of them throws here.
-					Tuser user=new Tuser(userkey,fechaDesde,result[0].toString(),alias,result[1].toString(),result[2].toString());
+				TuserKey userkey=new TuserKey(cu1,fechaHasta);
+				// Type, status and language are required; a null in any of them throws here.
+				Tuser user=new Tuser(userkey,fechaDesde,result[0].toString(),alias,result[1].toString(),result[2].toString());
 				
-					user.setCpersona(cper);
-					// Missing flags default to "0", except permitecambio and aceptado which default to
-					// "1".
-					user.setEsoficial(result[3]==null?"0":result[3].toString());
-					user.setEscajero(result[4]==null?"0":result[4].toString());
-					user.setNumerodiasvigencia((Integer) BeanManager.convertObject(result[5], Integer.class));
-					user.setPermitecambio(result[6]==null?"1":result[6].toString());
-					user.setAceptado(result[7]==null?"1":result[7].toString());
-					user.setEsboveda(result[8]==null?"0":result[8].toString());
-					user.setObservaciones(result[9]==null?"":result[9].toString());
-					user.setCimagen_login((Long) BeanManager.convertObject(result[10], Long.class));
-					user.setFrasesecreta(result[11]==null?"":result[11].toString());
+				user.setCpersona(cper);
+				// Missing flags default to "0", except permitecambio and aceptado which default to
+				// "1".
+				user.setEsoficial(result[3]==null?"0":result[3].toString());
+				user.setEscajero(result[4]==null?"0":result[4].toString());
+				user.setNumerodiasvigencia((Integer) BeanManager.convertObject(result[5], Integer.class));
+				user.setPermitecambio(result[6]==null?"1":result[6].toString());
+				user.setAceptado(result[7]==null?"1":result[7].toString());
+				user.setEsboveda(result[8]==null?"0":result[8].toString());
+				user.setObservaciones(result[9]==null?"":result[9].toString());
+				user.setCimagen_login((Long) BeanManager.convertObject(result[10], Long.class));
+				user.setFrasesecreta(result[11]==null?"":result[11].toString());
 				
-					Helper.saveOrUpdate(user);
-				}
-			} finally {
-				rs.close();
+				Helper.saveOrUpdate(user);
 			}
+			rs.close();
 		
 }    
 	private void passwordUsuarios(String cu2,String codigo2)throws Exception
@@ -154,24 +151,21 @@ public class UsersInsert extends MaintenanceCommand {
 		qry.setString("codigo2",codigo2);
 		qry.setTimestamp("FHASTA",fechaHasta);
 		ScrollableResults rs = qry.scroll();
-		try {
-			if (rs.next()) {
-			    Object result[] = (Object[]) rs.get();
-			    TpassworduserKey passkey=new TpassworduserKey(cu2,fechaHasta);
-			    // The password is copied as stored; a null source password throws.
-			    Tpassworduser pas=new Tpassworduser(passkey,fechaDesde,result[0].toString());
+		if (rs.next()) {
+		    Object result[] = (Object[]) rs.get();
+		    TpassworduserKey passkey=new TpassworduserKey(cu2,fechaHasta);
+		    // The password is copied as stored; a null source password throws.
+		    Tpassworduser pas=new Tpassworduser(passkey,fechaDesde,result[0].toString());
 		  
-			    pas.setFcaducidadpassword((Timestamp) BeanManager.convertObject(result[1], Timestamp.class));
-			    pas.setPasswordtransaccional(result[2]==null?"":result[2].toString());
+		    pas.setFcaducidadpassword((Timestamp) BeanManager.convertObject(result[1], Timestamp.class));
+		    pas.setPasswordtransaccional(result[2]==null?"":result[2].toString());
 		   
 		    
-			    Helper.saveOrUpdate(pas);
+		    Helper.saveOrUpdate(pas);
 		    
 		    
-			}
-		} finally {
-			rs.close();
 		}
+		rs.close();
 
 	}
 	
