@@ -91,17 +91,21 @@ public class UploadUserFiles extends MaintenanceCommand
 
     private void uploadFile(byte[] bytes, String path, String tipo, String nombre) throws Exception, IOException
     {
+        // Un registro sin contenido no se escribe
+        if (bytes == null)
+            return;
         ByteArrayInputStream fileByteInputStream = new ByteArrayInputStream(bytes);
         File file = this.resolveTarget(path, nombre.concat(".").concat(tipo));
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        if (file != null && !file.isDirectory())
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file))
         {
-            byte[] fileContents = IOUtils.toByteArray(fileByteInputStream);
-            fileOutputStream.write(fileContents);
-            this.setNombre(file.getName());
-            LOGGER.debug("Subiendo " + this.getNombre() + "...");
+            if (file != null && !file.isDirectory())
+            {
+                byte[] fileContents = IOUtils.toByteArray(fileByteInputStream);
+                fileOutputStream.write(fileContents);
+                this.setNombre(file.getName());
+                LOGGER.debug("Subiendo " + this.getNombre() + "...");
+            }
         }
-        fileOutputStream.close();
     }
 
     /**

@@ -34,6 +34,16 @@ class UploadUserFilesTest extends SecurityTestBase {
     }
 
     @Test
+    void skipsARecordWithoutContentsAndWritesTheNext() throws Exception {
+        Files.createDirectory(dir.resolve("in"));
+        String record = "<record><field name=\"TIPO\" value=\"txt\"/><field name=\"NOMBRE_REP\" value=\"";
+        assertEquals("0", code(run("util.UploadUserFiles", "<detail user=\"U10A\" company=\"40\"><table name=\"UPLOAD\" alias=\"upload\">"
+                + record + "vacio\"/><field name=\"ARCHIVO\"/></record>" + record + "nota\"/><field name=\"ARCHIVO\" value=\"aG9sYQ==\"/></record>"
+                + "</table></detail>", dir.resolve("in").toString() + File.separator)));
+        assertEquals("hola", Files.readString(dir.resolve("in/nota.txt")));
+    }
+
+    @Test
     void refusesAPathOutsideTheFolder() throws Exception {
         Files.createDirectory(dir.resolve("in"));
         assertEquals("GEN999", upload("../fuera"));
