@@ -482,7 +482,7 @@ public class UploadFiles extends MaintenanceCommand {
         while (zipEntry != null) {
             if (!zipEntry.isDirectory()) {
                 final byte[] zipContents = IOUtils.toByteArray(jarInputStream);
-                this.setNombre(zipEntry.getName());
+                this.setNombre(zipEntry.getName().replaceAll("(.*)\\..*", "$1"));
                 LOGGER.debug("Subiendo " + this.getNombre() + "...");
                 try {
                     this.executeUpload(zipContents, zipEntry.getName().replaceAll(".*\\.(.*)", "$1"));
@@ -500,6 +500,7 @@ public class UploadFiles extends MaintenanceCommand {
      * @param bytes
      */
     private void uploadCompiledReport(byte[] bytes) throws TorravioException {
+        this.isTemplateReport = false;
         try {
             this.saveReport(bytes, "NO DATA");
         } catch (final Exception e) {

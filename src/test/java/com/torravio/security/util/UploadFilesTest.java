@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,6 +14,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.tools.ToolProvider;
+
+import net.sf.jasperreports.engine.JasperCompileManager;
+import net.sf.jasperreports.engine.xml.JRXmlLoader;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,6 +36,10 @@ class UploadFilesTest extends SecurityTestBase {
             + "<title><band height=\"30\"><textField><reportElement x=\"0\" y=\"0\" width=\"555\" height=\"30\"/>"
             + "<textFieldExpression><![CDATA[$P{TITULO}]]></textFieldExpression></textField></band></title></jasperReport>";
 
+    static final String TEMPLATE = "<jasperReport xmlns=\"http://jasperreports.sourceforge.net/jasperreports\" name=\"TPL10\" columnWidth=\"555\">"
+            + "<columnHeader><band height=\"20\"><staticText><reportElement key=\"_torravio_template\" x=\"0\" y=\"0\" width=\"90\" height=\"20\"/>"
+            + "<text><![CDATA[T]]></text></staticText></band></columnHeader></jasperReport>";
+
     static byte[] cmdA;
 
     static byte[] cmdB;
@@ -42,6 +50,8 @@ class UploadFilesTest extends SecurityTestBase {
         transaction("1002", null);
         sql("INSERT INTO tformatoreportesid (cpersona_compania, creporte) VALUES (40, 'REP10')",
                 "INSERT INTO tformatoreportes (cidioma, cpersona_compania, creporte, fhasta) VALUES ('ES', 40, 'REP10', " + EXPIRY + ")",
+                "INSERT INTO tformatoreportesid (cpersona_compania, creporte) SELECT 40, creporte FROM (VALUES 'TPL10', 'REP11') r(creporte)",
+                "INSERT INTO tformatoreportes (cidioma, cpersona_compania, creporte, fhasta) SELECT 'ES', 40, creporte, " + EXPIRY + " FROM (VALUES 'TPL10', 'REP11') r(creporte)",
                 "INSERT INTO tcomandosid (comando, tipocomando) VALUES ('u10.Cmd10A', 'MAN')");
         Path dir = Files.createTempDirectory("u10");
         for (String name : new String[] { "Cmd10A", "Cmd10B" }) {
@@ -103,6 +113,23 @@ class UploadFilesTest extends SecurityTestBase {
         Table cache = detail.findTableByName("CACHEWEBPAGES");
         assertTrue(cache.isSpecial());
         assertEquals("/p/101001.html", cache.getRecords().get(1).findFieldByName("URL").getStringValue());
+    }
+
+    @Test
+    void recordsACompiledReportOfAZipAfterATemplateAsLoadedFromClient() throws Exception {
+        ByteArrayOutputStream compiled = new ByteArrayOutputStream();
+        JasperCompileManager.compileReportToStream(JRXmlLoader.load(new ByteArrayInputStream(REPORT.replace("REP10", "REP11").getBytes(StandardCharsets.UTF_8))), compiled);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("TPL10.jrxml"));
+            out.write(TEMPLATE.getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("REP11.jasper"));
+            out.write(compiled.toByteArray());
+        }
+        assertEquals("0", code(upload("zip", zip.toByteArray())));
+        assertEquals(UploadFiles.TEMPLATE_REPORT, value("SELECT rutareporte FROM tformatoreportesid WHERE creporte = 'TPL10'"));
+        assertEquals("Loaded from Client", value("SELECT rutareporte FROM tformatoreportesid WHERE creporte = 'REP11'"));
+        assertNotNull(value("SELECT formatoreporte FROM treportesjasper WHERE creporte = 'REP11'"));
     }
 
     @Test
