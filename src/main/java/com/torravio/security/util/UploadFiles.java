@@ -43,7 +43,9 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.sql.Clob;
 import java.sql.Date;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.jar.JarInputStream;
 import java.util.zip.ZipEntry;
@@ -110,6 +112,8 @@ public class UploadFiles extends MaintenanceCommand {
     private boolean isTemplateReport = false;
 
     private ConcurrentHashMap<String, byte[]> rejectedFiles = new ConcurrentHashMap<String, byte[]>();
+
+    private Set<String> verifiedForms = new HashSet<String>();
 
     /**
      * Obtiene y sube los elementos a la base de datos
@@ -291,9 +295,12 @@ public class UploadFiles extends MaintenanceCommand {
             }
             if (hasMoreNodes) {
                 verifyAttached(subsystem, transaction, attachedSubsystem, attachedTransaction);
-                XMLParser attachedWebpage = this.getWebPage(attachedSubsystem, attachedTransaction, "01");
-                verifyAttachedForms(attachedWebpage, attachedSubsystem, attachedTransaction);
-                validateAttachedLovs(attachedWebpage, attachedSubsystem, attachedTransaction);
+                // Un formulario ya revisado no se recorre de nuevo: los adjuntos pueden referirse entre si
+                if (this.verifiedForms.add(attachedSubsystem + "-" + attachedTransaction)) {
+                    XMLParser attachedWebpage = this.getWebPage(attachedSubsystem, attachedTransaction, "01");
+                    verifyAttachedForms(attachedWebpage, attachedSubsystem, attachedTransaction);
+                    validateAttachedLovs(attachedWebpage, attachedSubsystem, attachedTransaction);
+                }
             }
 
         }
@@ -572,6 +579,7 @@ public class UploadFiles extends MaintenanceCommand {
         }
 
         if (!this.ignoreMissingParameters) {
+            this.verifiedForms.clear();
             this.verifyAttachedForms(webpage, subsystem, transaction);
         }
         this.validateAttachedLovs(webpage, subsystem, transaction);

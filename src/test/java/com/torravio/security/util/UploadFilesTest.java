@@ -48,6 +48,8 @@ class UploadFilesTest extends SecurityTestBase {
     static void setUp() throws Exception {
         transaction("1001", "/p/101001.html");
         transaction("1002", null);
+        transaction("1003", null);
+        transaction("1004", null);
         sql("INSERT INTO tformatoreportesid (cpersona_compania, creporte) VALUES (40, 'REP10')",
                 "INSERT INTO tformatoreportes (cidioma, cpersona_compania, creporte, fhasta) VALUES ('ES', 40, 'REP10', " + EXPIRY + ")",
                 "INSERT INTO tformatoreportesid (cpersona_compania, creporte) SELECT 40, creporte FROM (VALUES 'TPL10', 'REP11') r(creporte)",
@@ -130,6 +132,14 @@ class UploadFilesTest extends SecurityTestBase {
         assertEquals(UploadFiles.TEMPLATE_REPORT, value("SELECT rutareporte FROM tformatoreportesid WHERE creporte = 'TPL10'"));
         assertEquals("Loaded from Client", value("SELECT rutareporte FROM tformatoreportesid WHERE creporte = 'REP11'"));
         assertNotNull(value("SELECT formatoreporte FROM treportesjasper WHERE creporte = 'REP11'"));
+    }
+
+    @Test
+    void uploadsAFormWhoseStoredAttachedFormAttachesItBack() throws Exception {
+        assertEquals("0", code(upload("wpx", form("1004", null, null))));
+        assertEquals("0", code(upload("wpx", form("1003", "1004", null))));
+        assertEquals("0", code(upload("wpx", form("1004", "1003", null))));
+        assertEquals("0", code(upload("wpx", form("1003", "1004", null))));
     }
 
     @Test
