@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.sql.Clob;
 import java.sql.Date;
 import java.util.HashSet;
@@ -609,9 +610,9 @@ public class UploadFiles extends MaintenanceCommand {
         if(!file.mkdirs()){
             TorravioLogger.getLogger().warn("Imposible crear la carpeta de webpages en "+file.getName());
         }
-        BufferedWriter bf = new BufferedWriter(new FileWriter(webpageFile));
-        bf.write(plainWebPage);
-        bf.close();
+        try (BufferedWriter bf = new BufferedWriter(new FileWriter(webpageFile, StandardCharsets.UTF_8))) {
+            bf.write(plainWebPage);
+        }
     }
 
     /**
@@ -657,8 +658,9 @@ public class UploadFiles extends MaintenanceCommand {
         final String subsystem = planXmlForm.substring(subsystemIndex + 5, subsystemIndex + 7);
         final String transaction = planXmlForm.substring(transactionIndex + 5, transactionIndex + 9);
         final String version = planXmlForm.substring(versionIndex + 5, versionIndex + 7);
-        final String formLanguage = planXmlForm.substring(languageIndex + 5, languageIndex + 7);
-        final String title = planXmlForm.substring(titleIndex + 5, planXmlForm.indexOf("</tit>", titleIndex));
+        final String formLanguage = languageIndex < 0 ? "ES" : planXmlForm.substring(languageIndex + 5, languageIndex + 7);
+        final String title = titleIndex < 0 ? "FORMULARIO SIN TITULO <" + subsystem + "-" + transaction + "-" + version + ">"
+                : planXmlForm.substring(titleIndex + 5, planXmlForm.indexOf("</tit>", titleIndex));
         final String className = "com.TorraVio.xml.Formas.Formulario";
         this.saveWebPage(planXmlForm, formLanguage, subsystem, transaction, version, className, title);
     }
@@ -676,7 +678,7 @@ public class UploadFiles extends MaintenanceCommand {
         } catch (Exception e) {
             throw new TorravioException("FIT024", "EL REPORTE {0} TIENE PROBLEMAS DE COMPILACION [{1}]", e, new Object[] { design.getName(), e.getMessage() });
         } catch (Error er) {
-            throw new TorravioException("FIT024", "EL REPORTE {0} TIENE PROBLEMAS DE COMPILACION [{1}]", new Object[] { er, design.getName(), er.getMessage() });
+            throw new TorravioException("FIT024", "EL REPORTE {0} TIENE PROBLEMAS DE COMPILACION [{1}]", er, new Object[] { design.getName(), er.getMessage() });
         }
     }
 
