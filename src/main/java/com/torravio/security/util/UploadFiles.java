@@ -41,9 +41,12 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.sql.Clob;
 import java.sql.Date;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.jar.JarInputStream;
 import java.util.zip.ZipEntry;
@@ -110,6 +113,8 @@ public class UploadFiles extends MaintenanceCommand {
     private boolean isTemplateReport = false;
 
     private ConcurrentHashMap<String, byte[]> rejectedFiles = new ConcurrentHashMap<String, byte[]>();
+
+    private Set<String> verifiedForms = new HashSet<String>();
 
     /**
      * Obtiene y sube los elementos a la base de datos
@@ -291,9 +296,12 @@ public class UploadFiles extends MaintenanceCommand {
             }
             if (hasMoreNodes) {
                 verifyAttached(subsystem, transaction, attachedSubsystem, attachedTransaction);
-                XMLParser attachedWebpage = this.getWebPage(attachedSubsystem, attachedTransaction, "01");
-                verifyAttachedForms(attachedWebpage, attachedSubsystem, attachedTransaction);
-                validateAttachedLovs(attachedWebpage, attachedSubsystem, attachedTransaction);
+                // Un formulario ya revisado no se recorre de nuevo: los adjuntos pueden referirse entre si
+                if (this.verifiedForms.add(attachedSubsystem + "-" + attachedTransaction)) {
+                    XMLParser attachedWebpage = this.getWebPage(attachedSubsystem, attachedTransaction, "01");
+                    verifyAttachedForms(attachedWebpage, attachedSubsystem, attachedTransaction);
+                    validateAttachedLovs(attachedWebpage, attachedSubsystem, attachedTransaction);
+                }
             }
 
         }
@@ -482,7 +490,7 @@ public class UploadFiles extends MaintenanceCommand {
         while (zipEntry != null) {
             if (!zipEntry.isDirectory()) {
                 final byte[] zipContents = IOUtils.toByteArray(jarInputStream);
-                this.setNombre(zipEntry.getName());
+                this.setNombre(zipEntry.getName().replaceAll("(.*)\\..*", "$1"));
                 LOGGER.debug("Subiendo " + this.getNombre() + "...");
                 try {
                     this.executeUpload(zipContents, zipEntry.getName().replaceAll(".*\\.(.*)", "$1"));
@@ -500,6 +508,7 @@ public class UploadFiles extends MaintenanceCommand {
      * @param bytes
      */
     private void uploadCompiledReport(byte[] bytes) throws TorravioException {
+        this.isTemplateReport = false;
         try {
             this.saveReport(bytes, "NO DATA");
         } catch (final Exception e) {
@@ -571,6 +580,7 @@ public class UploadFiles extends MaintenanceCommand {
         }
 
         if (!this.ignoreMissingParameters) {
+            this.verifiedForms.clear();
             this.verifyAttachedForms(webpage, subsystem, transaction);
         }
         this.validateAttachedLovs(webpage, subsystem, transaction);
@@ -600,9 +610,9 @@ public class UploadFiles extends MaintenanceCommand {
         if(!file.mkdirs()){
             TorravioLogger.getLogger().warn("Imposible crear la carpeta de webpages en "+file.getName());
         }
-        BufferedWriter bf = new BufferedWriter(new FileWriter(webpageFile));
-        bf.write(plainWebPage);
-        bf.close();
+        try (BufferedWriter bf = new BufferedWriter(new FileWriter(webpageFile, StandardCharsets.UTF_8))) {
+            bf.write(plainWebPage);
+        }
     }
 
     /**
@@ -648,8 +658,9 @@ public class UploadFiles extends MaintenanceCommand {
         final String subsystem = planXmlForm.substring(subsystemIndex + 5, subsystemIndex + 7);
         final String transaction = planXmlForm.substring(transactionIndex + 5, transactionIndex + 9);
         final String version = planXmlForm.substring(versionIndex + 5, versionIndex + 7);
-        final String formLanguage = planXmlForm.substring(languageIndex + 5, languageIndex + 7);
-        final String title = planXmlForm.substring(titleIndex + 5, planXmlForm.indexOf("</tit>", titleIndex));
+        final String formLanguage = languageIndex < 0 ? "ES" : planXmlForm.substring(languageIndex + 5, languageIndex + 7);
+        final String title = titleIndex < 0 ? "FORMULARIO SIN TITULO <" + subsystem + "-" + transaction + "-" + version + ">"
+                : planXmlForm.substring(titleIndex + 5, planXmlForm.indexOf("</tit>", titleIndex));
         final String className = "com.TorraVio.xml.Formas.Formulario";
         this.saveWebPage(planXmlForm, formLanguage, subsystem, transaction, version, className, title);
     }
@@ -667,7 +678,7 @@ public class UploadFiles extends MaintenanceCommand {
         } catch (Exception e) {
             throw new TorravioException("FIT024", "EL REPORTE {0} TIENE PROBLEMAS DE COMPILACION [{1}]", e, new Object[] { design.getName(), e.getMessage() });
         } catch (Error er) {
-            throw new TorravioException("FIT024", "EL REPORTE {0} TIENE PROBLEMAS DE COMPILACION [{1}]", new Object[] { er, design.getName(), er.getMessage() });
+            throw new TorravioException("FIT024", "EL REPORTE {0} TIENE PROBLEMAS DE COMPILACION [{1}]", er, new Object[] { design.getName(), er.getMessage() });
         }
     }
 
