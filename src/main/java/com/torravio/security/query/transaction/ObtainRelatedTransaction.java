@@ -38,6 +38,7 @@ public class ObtainRelatedTransaction extends QueryCommand
 			if (iterator.hasNext())
 				r=iterator.next();
 			tsubtran.clearRecords();
+			if (r!=null)
 			for (Transaction obj:vtrxrelacionadas)
 			{
 				Record registro=r.cloneMe();
@@ -62,7 +63,7 @@ public class ObtainRelatedTransaction extends QueryCommand
 	{
 		String subseleccionado=tsubtran.findCriterionByName("TSUBSISTEMA+CSUBSISTEMA").getValue().toString();
 		String nosubsistemas=tsubtran.findCriterionByName("TSUBSISTEMAID+CSUBSISTEMA").getValue().toString();
-		this.hqlTrxRelacionadas+=nosubsistemas;
+		this.hqlTrxRelacionadas+="<> :nosubsistemas ";
 		Integer page=tsubtran.getPageNumber();
 		Integer recordperpage=tsubtran.getRequestedRecords();
 		UtilHB utilHB=new UtilHB();
@@ -77,37 +78,38 @@ public class ObtainRelatedTransaction extends QueryCommand
 			adicional3=tsubtran.findCriterionByName("VERSIONTRANSACCION");
 			adicional4=tsubtran.findCriterionByName("DESCRIPCION");
 		}
-		if(adicional1!=null || adicional2!=null)
+		if(adicional1!=null || adicional2!=null || adicional3!=null || adicional4!=null)
 		{
-			if(adicional1.getValue().toString().trim().compareTo("")!=0)
+			if(adicional1!=null && adicional1.getValue().toString().trim().compareTo("")!=0)
 			{
 				hqlTrxRelacionadas+=" and o.pk.csubsistema like :osubsistema ";				
 			}
-			if(adicional2.getValue().toString().trim().compareTo("")!=0)
+			if(adicional2!=null && adicional2.getValue().toString().trim().compareTo("")!=0)
 			{
 				hqlTrxRelacionadas+=" and o.pk.ctransaccion like :otransaccion ";				
 			}
-			if(adicional3.getValue().toString().trim().compareTo("")!=0)
+			if(adicional3!=null && adicional3.getValue().toString().trim().compareTo("")!=0)
 			{
 				hqlTrxRelacionadas+=" and o.pk.versiontransaccion like :oversiontrx ";				
 			}
-			if(adicional4.getValue().toString().trim().compareTo("")!=0)
+			if(adicional4!=null && adicional4.getValue().toString().trim().compareTo("")!=0)
 			{
 				hqlTrxRelacionadas+=" and o.descripcion like :odescripcion ";				
 			}
 		}			
 		utilHB.setSentence(hqlTrxRelacionadas);
 		utilHB.setString("subseleccionado",subseleccionado );
+		utilHB.setString("nosubsistemas",nosubsistemas);
 		utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 		if(adicional1!=null || adicional2!=null || adicional3!=null || adicional4!=null)
 		{	
-			if(adicional1.getValue().toString().trim().compareTo("")!=0)
+			if(adicional1!=null && adicional1.getValue().toString().trim().compareTo("")!=0)
 				utilHB.setString("osubsistema",adicional1.getValue().toString());
-			if(adicional2.getValue().toString().trim().compareTo("")!=0)
+			if(adicional2!=null && adicional2.getValue().toString().trim().compareTo("")!=0)
 				utilHB.setString("otransaccion",adicional2.getValue().toString());
-			if(adicional3.getValue().toString().trim().compareTo("")!=0)
+			if(adicional3!=null && adicional3.getValue().toString().trim().compareTo("")!=0)
 				utilHB.setString("oversiontrx",adicional3.getValue().toString());
-			if(adicional4.getValue().toString().trim().compareTo("")!=0)
+			if(adicional4!=null && adicional4.getValue().toString().trim().compareTo("")!=0)
 				utilHB.setString("odescripcion",adicional4.getValue().toString());
 		}
 		utilHB.setReadonly(true);

@@ -72,9 +72,11 @@ class TransactionQueriesTest extends SecurityTestBase {
 
     @Test
     void transactionsNotLinkedToTheSubsystem() throws Exception {
-        String selected = criterion("TSUBSISTEMA+CSUBSISTEMA", "S9U") + criterion("TSUBSISTEMAID+CSUBSISTEMA", "= 'S9T'");
+        // S9U is left out as a subsystem; of the optional filters only the subsystem is given.
+        String selected = criterion("TSUBSISTEMA+CSUBSISTEMA", "S9U") + criterion("TSUBSISTEMAID+CSUBSISTEMA", "S9U");
+        String ofS9T = selected + criterion("CSUBSISTEMA", "S9T");
         Detail detail = run("query.transaction.ObtainRelatedTransaction",
-                request("TSUBSISTEMATRANSACCIONES", 10, selected + TEMPLATE));
+                request("TSUBSISTEMATRANSACCIONES", 10, ofS9T + TEMPLATE));
         assertEquals("0", code(detail));
         Table table = detail.findTableByAlias("t0");
         assertEquals(List.of("9102", "9103", "9104"), column(table, "CTRANSACCION"));
@@ -82,12 +84,12 @@ class TransactionQueriesTest extends SecurityTestBase {
         assertEquals("0", table.getHasMorePages());
 
         detail = run("query.transaction.ObtainRelatedTransaction",
-                request("TSUBSISTEMATRANSACCIONES", 1, selected + TEMPLATE));
+                request("TSUBSISTEMATRANSACCIONES", 1, ofS9T + TEMPLATE));
         assertEquals(List.of("9102"), column(detail.findTableByAlias("t0"), "CTRANSACCION"));
         assertEquals("1", detail.findTableByAlias("t0").getHasMorePages());
 
         detail = run("query.transaction.ObtainRelatedTransaction",
-                request("TSUBSISTEMATRANSACCIONES", 1, selected + TEMPLATE).replace("page=\"1\"", "page=\"2\""));
+                request("TSUBSISTEMATRANSACCIONES", 1, ofS9T + TEMPLATE).replace("page=\"1\"", "page=\"2\""));
         assertEquals(List.of("9103"), column(detail.findTableByAlias("t0"), "CTRANSACCION"));
         assertEquals("1", detail.findTableByAlias("t0").getHasMorePages());
 
@@ -96,5 +98,20 @@ class TransactionQueriesTest extends SecurityTestBase {
         detail = run("query.transaction.ObtainRelatedTransaction",
                 request("TSUBSISTEMATRANSACCIONES", 10, selected + filters + TEMPLATE));
         assertEquals(List.of(), column(detail.findTableByAlias("t0"), "CTRANSACCION"));
+
+        detail = run("query.transaction.ObtainRelatedTransaction", request("TSUBSISTEMATRANSACCIONES", 10,
+                selected + criterion("DESCRIPCION", "ANULACION 9") + TEMPLATE));
+        assertEquals(List.of("9103"), column(detail.findTableByAlias("t0"), "CTRANSACCION"));
+
+        detail = run("query.transaction.ObtainRelatedTransaction", request("TSUBSISTEMATRANSACCIONES", 10,
+                criterion("TSUBSISTEMA+CSUBSISTEMA", "S9U") + criterion("TSUBSISTEMAID+CSUBSISTEMA", "S9T")
+                        + criterion("CSUBSISTEMA", "S9T") + TEMPLATE));
+        assertEquals(List.of(), column(detail.findTableByAlias("t0"), "CTRANSACCION"));
+
+        // Without a record to copy, no records come back.
+        detail = run("query.transaction.ObtainRelatedTransaction",
+                request("TSUBSISTEMATRANSACCIONES", 10, ofS9T));
+        assertEquals("0", code(detail));
+        assertEquals(List.of(), detail.findTableByAlias("t0").getRecords());
     }
 }
