@@ -49,11 +49,13 @@ public class TransactionsDisabled extends QueryCommand
         
         String subsistemalv = "";
         Table tbl = pDetail.findTableByName("TTRANSACCIONESDESHABILITADAS");
+        if (tbl == null)
+        	return pDetail;
         subsistemalv = (String) tbl.findCriterionByName("CSUBSISTEMA").getValue();
         TorravioLogger.getLogger().debug(subsistemalv);
         TsubsystemKey k2 = new TsubsystemKey(pDetail.getLanguage(),subsistemalv,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         Tsubsystem tabla_u =(Tsubsystem)Helper.getBean(Tsubsystem.class, k2);
-        String descripcionlv = tabla_u.getDescripcion();
+        String descripcionlv = tabla_u == null ? null : tabla_u.getDescripcion();
         TorravioLogger.getLogger().debug(descripcionlv);
         pDetail.findFieldByNameCreate("DESCRIPCIONLV").setValue(descripcionlv);
 	        
@@ -68,8 +70,8 @@ public class TransactionsDisabled extends QueryCommand
     	try
     	{
     		subsistema=(String)structurefield.findCriterionByName("CSUBSISTEMA").getValue();
-    		descripcion = (String)structurefield.findCriterionByName("DESCRIPCION").getValue();
-    		ctransaccion = (String)structurefield.findCriterionByName("CTRANSACCION").getValue();
+    		descripcion = structurefield.findCriterionByName("DESCRIPCION") == null ? null : (String)structurefield.findCriterionByName("DESCRIPCION").getValue();
+    		ctransaccion = structurefield.findCriterionByName("CTRANSACCION") == null ? null : (String)structurefield.findCriterionByName("CTRANSACCION").getValue();
 	    	}
 	    	catch(Exception ex)
 	    	{

@@ -68,6 +68,12 @@ class TransactionQueriesTest extends SecurityTestBase {
         detail = run("query.transaction.TransactionsDisabled", request("TTRANSACCIONESDESHABILITADAS", 10,
                 criterion("CSUBSISTEMA", "S9T") + criterion("DESCRIPCION", "%") + criterion("CTRANSACCION", "9102")));
         assertEquals(List.of(), column(detail.findTableByAlias("t0"), "CTRANSACCION"));
+
+        // A subsystem pattern lists its transactions though it names no one subsystem.
+        assertEquals("0", code(run("query.transaction.TransactionsDisabled",
+                request("TTRANSACCIONESDESHABILITADAS", 10, criterion("CSUBSISTEMA", "S9%")))));
+        // A request without the table has nothing to list.
+        assertEquals("0", code(run("query.transaction.TransactionsDisabled", request("TSUBSISTEMA", 10, ""))));
     }
 
     @Test
