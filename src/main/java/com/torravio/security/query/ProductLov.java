@@ -78,11 +78,11 @@ public class ProductLov extends QueryCommand{
 	
     private ScrollableResults getStructureField(Table structurefield) throws Exception {
         String cproducto=null,cgrupoproducto=null,descripcion_producto=null,crol=null,csubsistema=null;
-        // A missing criterion stops the remaining reads; whatever was read before that stays set
-        // and the rest stay null.
+        // An absent product or description stays null; a missing group, role or subsystem stops
+        // the remaining reads and leaves the rest null.
         try {
-        	cproducto=(String) structurefield.findCriterionByName("CPRODUCTO").getValue();
-        	descripcion_producto=(String) structurefield.findCriterionByName("DESCRIPCION_PRODUCTO").getValue();
+        	cproducto=structurefield.findCriterionByName("CPRODUCTO")==null?null:(String) structurefield.findCriterionByName("CPRODUCTO").getValue();
+        	descripcion_producto=structurefield.findCriterionByName("DESCRIPCION_PRODUCTO")==null?null:(String) structurefield.findCriterionByName("DESCRIPCION_PRODUCTO").getValue();
         	cgrupoproducto=(String) structurefield.findCriterionByName("CGRUPOPRODUCTO").getValue();
         	crol=(String) structurefield.findCriterionByName("CROL").getValue();
         	csubsistema=(String) structurefield.findCriterionByName("CSUBSISTEMA").getValue();

@@ -81,11 +81,11 @@ public class QueryGroupProductLov extends QueryCommand{
 	        String descripcion_grupoproducto=null;
 	        String crol=null;
 	        String csubsistema=null;
-	        // A failed read leaves the later criteria null; role and subsystem then stay unbound
-	        // and the query fails when it runs.
+	        // An absent group code or description stays null; a missing role or subsystem stays
+	        // unbound and the query fails when it runs.
 	        try {
-	        	cgrupoproducto=(String) structurefield.findCriterionByName("CGRUPOPRODUCTO").getValue();
-	        	descripcion_grupoproducto=(String) structurefield.findCriterionByName("DESCRIPCION_GRUPOPRODUCTO").getValue();
+	        	cgrupoproducto=structurefield.findCriterionByName("CGRUPOPRODUCTO")==null?null:(String) structurefield.findCriterionByName("CGRUPOPRODUCTO").getValue();
+	        	descripcion_grupoproducto=structurefield.findCriterionByName("DESCRIPCION_GRUPOPRODUCTO")==null?null:(String) structurefield.findCriterionByName("DESCRIPCION_GRUPOPRODUCTO").getValue();
 	        	crol=(String) structurefield.findCriterionByName("CROL").getValue();
 	        	csubsistema=(String) structurefield.findCriterionByName("CSUBSISTEMA").getValue();
 	        } catch (Exception e) {
