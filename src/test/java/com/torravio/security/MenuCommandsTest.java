@@ -35,11 +35,7 @@ class MenuCommandsTest extends SecurityTestBase {
         transaction("03", "6706", "0302", "PAGO");
         sql("MERGE INTO tsubsistematransacciones (cidioma, csubsistema, ctransaccion, versiontransaccion, fhasta, descripcion)"
                 + " VALUES ('EN', '03', '6711', '01', " + EXP + ", 'DISBURSEMENT')",
-                "INSERT INTO troleshorario (crol, cpersona_compania, csubsistema, cgrupoproducto, cproducto, ctipobanca,"
-                        + " cestatuscuenta, csubsistema_transaccion, ctransaccion, versiontransaccion, cmoneda, fhasta,"
-                        + " ctipohorario, diasemana, horadesde, horahasta) SELECT 36, 36, s, '-', '-', '-', '-', s, t, '01', '-', "
-                        + EXP + ", 'N', x, '0000', '2359' FROM (VALUES ('06', '4015'), ('03', '6711'), ('03', '6706')) v(s, t),"
-                        + " SYSTEM_RANGE(1, 7)",
+                schedule(36, "('06', '4015'), ('03', '6711'), ('03', '6706')"),
                 "INSERT INTO tsubsistematransaccionescanal VALUES ('WEB', 36, '06', '4015', " + EXP + ", '01')",
                 "INSERT INTO tcompaniausuarios (cpersona_compania, cusuario, fhasta, crol) VALUES (36, 'U6A', " + EXP + ", 36)",
                 "INSERT INTO tcompaniaroles (crol, cpersona_compania, csubsistema, ctransaccion, versiontransaccion)"
@@ -54,12 +50,16 @@ class MenuCommandsTest extends SecurityTestBase {
         transaction("03", "6720", "0901", "CUOTA");
         transaction("03", "6721", "0901", "MORA");
         transaction("06", "4020", "0901", "D''EBITO");
-        sql("INSERT INTO troleshorario (crol, cpersona_compania, csubsistema, cgrupoproducto, cproducto, ctipobanca,"
-                + " cestatuscuenta, csubsistema_transaccion, ctransaccion, versiontransaccion, cmoneda, fhasta,"
-                + " ctipohorario, diasemana, horadesde, horahasta) SELECT 38, 36, s, '-', '-', '-', '-', s, t, '01', '-', "
-                + EXP + ", 'N', x, '0000', '2359' FROM (VALUES ('03', '6720'), ('03', '6721'), ('06', '4020')) v(s, t),"
-                + " SYSTEM_RANGE(1, 7)",
+        sql(schedule(38, "('03', '6720'), ('03', '6721'), ('06', '4020')"),
                 "INSERT INTO tcompaniausuarios (cpersona_compania, cusuario, fhasta, crol) VALUES (36, 'U6B', " + EXP + ", 38)");
+    }
+
+    /** Schedules the role's (subsystem, transaction) pairs in company 36 all day, every day. */
+    static String schedule(int role, String transactions) {
+        return "INSERT INTO troleshorario (crol, cpersona_compania, csubsistema, cgrupoproducto, cproducto, ctipobanca,"
+                + " cestatuscuenta, csubsistema_transaccion, ctransaccion, versiontransaccion, cmoneda, fhasta,"
+                + " ctipohorario, diasemana, horadesde, horahasta) SELECT " + role + ", 36, s, '-', '-', '-', '-', s, t, '01', '-', "
+                + EXP + ", 'N', x, '0000', '2359' FROM (VALUES " + transactions + ") v(s, t), SYSTEM_RANGE(1, 7)";
     }
 
     static void level(String subsystem, String level, String name) throws Exception {
