@@ -58,10 +58,8 @@ public class ExpireSessions extends SecurityCommand {
 		String canal = detail.getChannel();
 
 		// Closes the two subqueries that SQL_INACTIVESESSION leaves open and adds the channel,
-		// cutoff and user filters. This matches SQL_INACTIVESESSION_COMPLEMENT.
-		String completeQuery = SQL_INACTIVESESSION +" AND m.ccanal= :canal "
-				+ "GROUP BY m.sesion HAVING MAX(m.freal)< :fechaAct ) AND fhasta= :fhasta "
-				+ "AND cusuario=:usuario";
+		// cutoff and user filters.
+		String completeQuery = SQL_INACTIVESESSION + SQL_INACTIVESESSION_COMPLEMENT;
 
 		executeQuery(usuario, completeQuery, fechaAct, canal);
 
