@@ -75,7 +75,7 @@ public class HandShakeSecurityServerIbanking extends SecurityCommand {
 	private String getRecievingPassPharse(Integer company) throws Exception {
 		TsystemparametercompanyKey key = new TsystemparametercompanyKey(company, "PASSPHRASE_ENTREGA",
 				ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-		Tsystemparametercompany tcompany = (Tsystemparametercompany) Helper.getSession().get(
+		Tsystemparametercompany tcompany = Helper.getSession().get(
 				Tsystemparametercompany.class, key);
 		if (tcompany != null) {
 			return tcompany.getValortexto();
@@ -94,7 +94,7 @@ public class HandShakeSecurityServerIbanking extends SecurityCommand {
 	private String getSendingPassPharse(Integer company) throws Exception {
 		TsystemparametercompanyKey key = new TsystemparametercompanyKey(company, "PASSPHRASE_ENVIO",
 				ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-		Tsystemparametercompany tcompany = (Tsystemparametercompany) Helper.getSession().get(
+		Tsystemparametercompany tcompany = Helper.getSession().get(
 				Tsystemparametercompany.class, key);
 		if (tcompany != null) {
 			return tcompany.getValortexto();
@@ -115,7 +115,7 @@ public class HandShakeSecurityServerIbanking extends SecurityCommand {
 		// The key includes the token itself and the default expiry date, so only an active record
 		// holding that exact token is found.
 		TtokenibankingKey key = new TtokenibankingKey(cuser, token, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-		Ttokenibanking ttoken = (Ttokenibanking) Helper.getSession().get(Ttokenibanking.class, key);
+		Ttokenibanking ttoken = Helper.getSession().get(Ttokenibanking.class, key);
 		if (ttoken != null) {
 			if (token.compareTo(ttoken.getPk().getToken()) == 0) {
 				Timestamp fc = ttoken.getFcaducidad();

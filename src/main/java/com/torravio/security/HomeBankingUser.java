@@ -88,7 +88,7 @@ public class HomeBankingUser extends SecurityCommand {
 		      TpersonKey personKey = new TpersonKey(userHomeBanking.getPk().getCpersona(),
 					                                ApplicationDates.getDefaultExpiryTimestamp());
 		      
-		    	Tperson person=(Tperson)Helper.getSession().get(Tperson.class, personKey);
+		    	Tperson person=Helper.getSession().get(Tperson.class, personKey);
 		    	if(person==null || person.getNombrelegal()==null || person.getIdentificacion()==null)
 		    		throw new TorravioException("SEC027","DATOS DE LA PERSONA NO DEFINIDOS",new Object[]{});
 		    	
@@ -187,7 +187,7 @@ public class HomeBankingUser extends SecurityCommand {
 	                /*Verificando el password*/
 	                TpassworduserKey passworduserKey = new TpassworduserKey(userOfficeBanking.getCusuario(),
 	                                                                        ApplicationDates.getDefaultExpiryTimestamp());
-	                Tpassworduser passworduser = (Tpassworduser)Helper.getSession().get(Tpassworduser.class,
+	                Tpassworduser passworduser = Helper.getSession().get(Tpassworduser.class,
 	                                                                                    passworduserKey);
 	            	if (passworduser.getFcaducidadpassword() == null)
 	            		throw new TorravioException("SEC055","Crear clave de 6 digitos",new Object[]{});	                 
@@ -200,7 +200,7 @@ public class HomeBankingUser extends SecurityCommand {
 		      TpersonKey personKey = new TpersonKey(userOfficeBanking.getPk().getCpersona(),
 					                                ApplicationDates.getDefaultExpiryTimestamp());
 		      
-		    	Tperson person=(Tperson)Helper.getSession().get(Tperson.class, personKey);
+		    	Tperson person=Helper.getSession().get(Tperson.class, personKey);
 		    	if(person==null || person.getNombrelegal()==null || person.getIdentificacion()==null)
 		    		throw new TorravioException("SEC027","DATOS DE LA PERSONA NO DEFINIDOS",new Object[]{});
 		    	

@@ -26,7 +26,7 @@ public class InactiveUser extends MaintenanceCommand
             
             Timestamp fhasta = ApplicationDates.getDefaultExpiryTimestamp();
             TuserKey clave = new TuserKey(codigo, fhasta);            
-            Tuser tusuario = (Tuser) Helper.getSession().get(Tuser.class,
+            Tuser tusuario = Helper.getSession().get(Tuser.class,
                                                               clave);
             tusuario.setCestatususuario(UserStatus.INACTIVO.getValue());
             Helper.saveOrUpdate(tusuario);

@@ -155,7 +155,7 @@ public class VerifyPassword extends SecurityCommand {
 
 	private int getMaxTimes(Integer company) throws Exception {
 		TsystemparametercompanyKey tsystemparametercompanyKey = new TsystemparametercompanyKey(company, "MAXIMOINTENTOS",ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-		Tsystemparametercompany tsystemparametercompany = (Tsystemparametercompany) Helper.getSession().get(Tsystemparametercompany.class,tsystemparametercompanyKey);
+		Tsystemparametercompany tsystemparametercompany = Helper.getSession().get(Tsystemparametercompany.class,tsystemparametercompanyKey);
 		BigDecimal maximoIntentos = tsystemparametercompany.getValornumerico();
 		return maximoIntentos.intValue();
 	}
@@ -192,7 +192,7 @@ public class VerifyPassword extends SecurityCommand {
 
 		TuserKey tuserKey = new TuserKey(user,
 				ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-		Tuser tuser = (Tuser) Helper.getSession().get(Tuser.class, tuserKey);
+		Tuser tuser = Helper.getSession().get(Tuser.class, tuserKey);
 		tuser.setCestatususuario(UserStatus.BLOQUEADO.getValue());
 		Helper.saveOrUpdate(tuser);
 	}

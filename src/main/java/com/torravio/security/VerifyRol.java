@@ -46,13 +46,13 @@ public class VerifyRol extends SecurityCommand {
 	
 	// Role Name
 	TroleKey rk = new TroleKey(detail.getLanguage(), tusercompany.getCrol(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-	Trole role = (Trole)Helper.getSession().get(Trole.class,rk);
+	Trole role = Helper.getSession().get(Trole.class,rk);
 	if (role != null) {
 	    detail.findFieldByNameCreate("_RoleName").setValue(role.getDescripcion());		
 	}
 	//Nombre del area 
 	TareaKey ak = new TareaKey(detail.getLanguage(), detail.getCompany(), tusercompany.getCarea(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-	Tarea area = (Tarea)Helper.getSession().get(Tarea.class,ak);
+	Tarea area = Helper.getSession().get(Tarea.class,ak);
 	if (area != null) {
 	    detail.findFieldByNameCreate("_AreaName").setValue(area.getNombre());		
 	}

@@ -68,14 +68,14 @@ public class VerifyTerminal extends SecurityCommand {
         Timestamp fhasta = ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP;
         TbranchKey bk = new TbranchKey(pDetail.getOriginBranch(), pDetail.getCompany(), fhasta);
         // Branch and office names are optional; a missing row simply leaves the field unset.
-        Tbranch branch = (Tbranch) Helper.getSession().get(Tbranch.class, bk);
+        Tbranch branch = Helper.getSession().get(Tbranch.class, bk);
 
         if (branch != null) {
             pDetail.findFieldByNameCreate("_BranchName").setValue(branch.getNombre());
         }
 
         TofficeKey ok = new TofficeKey(pDetail.getOriginOffice(), pDetail.getCompany(), fhasta);
-        Toffice office = (Toffice) Helper.getSession().get(Toffice.class, ok);
+        Toffice office = Helper.getSession().get(Toffice.class, ok);
 
         if (office != null) {
             pDetail.findFieldByNameCreate("_OfficeName").setValue(office.getNombre());
