@@ -98,7 +98,7 @@ public class VerifyPassword extends SecurityCommand {
 	}
 
 	protected String getPassword(Detail detail) throws Exception {
-		String password = (String) detail.getPassword();
+		String password = detail.getPassword();
 
 		Configuration config = PropertiesHandler.getConfig("security");
 

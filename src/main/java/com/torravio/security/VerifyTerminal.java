@@ -115,7 +115,7 @@ public class VerifyTerminal extends SecurityCommand {
 
         // Get normal terminal
         if (!ter.isEmpty()) {
-            return (Terminal) ter.iterator().next();
+            return ter.iterator().next();
         }
 
         // If null, then get the terminal from the range
