@@ -268,37 +268,29 @@ public class HomeBankingUser extends SecurityCommand {
 	private Tuseribanking getUserHomeBanking(Integer cpersona_compania,
                                              String numerotarjeta) throws Exception
 	{
-		Tuseribanking useribanking=null;
 		UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(HQL_HOMEBANKING);
 		utilHB.setInteger("cpersona_compania", cpersona_compania);
 		utilHB.setString("numerotarjeta", numerotarjeta);
 		utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 		
-		useribanking=(Tuseribanking) utilHB.getObject();
-		return useribanking;
+		return (Tuseribanking) utilHB.getObject();
 	}
 
 	private Integer getUserCode() throws Exception
 	{
-		Integer usercode=null;
-		
 		UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(HQL_USERCODE);
-		usercode=(Integer)utilHB.getObject();
-		return usercode;
+		return (Integer)utilHB.getObject();
 	}
 	
 	private Long getNumberUser(Integer cpersona) throws Exception
 	{
-		Long number=1L;
 		UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(HQL_PERSON);
 		utilHB.setInteger("cpersona", cpersona);
 		utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
-		number=(Long)utilHB.getObject();
-		
-		return  number;
+		return (Long)utilHB.getObject();
 	}
 	
 	private String getTerminal(String ipaddress) throws Exception
