@@ -9,8 +9,7 @@ public class VerifyActiveSession extends SecurityCommand
 {
 
 	public Detail process(Detail pDetail) throws Exception {
-		VerifySession vs = new VerifySession();
-		return vs.execute(pDetail);
+		return new VerifySession().execute(pDetail);
 	}
 
 	@Override

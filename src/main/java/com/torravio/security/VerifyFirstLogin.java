@@ -23,8 +23,7 @@ public class VerifyFirstLogin extends SecurityCommandNG
     {
     	//Get credentials
 		String user = detail.getUser();
-		String param = this.getParameter();
-		boolean noException = "1".equals(param);
+		boolean noException = "1".equals(this.getParameter());
 		
 		//Set if this is the first login of the user
 		boolean isFirstLogin = isFirstLogin(user);
