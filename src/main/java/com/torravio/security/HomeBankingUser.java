@@ -88,7 +88,7 @@ public class HomeBankingUser extends SecurityCommand {
 		      TpersonKey personKey = new TpersonKey(userHomeBanking.getPk().getCpersona(),
 					                                ApplicationDates.getDefaultExpiryTimestamp());
 		      
-		    	Tperson person=(Tperson)Helper.getSession().get(Tperson.class, personKey);
+		    	Tperson person=Helper.getSession().get(Tperson.class, personKey);
 		    	if(person==null || person.getNombrelegal()==null || person.getIdentificacion()==null)
 		    		throw new TorravioException("SEC027","DATOS DE LA PERSONA NO DEFINIDOS",new Object[]{});
 		    	
@@ -187,7 +187,7 @@ public class HomeBankingUser extends SecurityCommand {
 	                /*Verificando el password*/
 	                TpassworduserKey passworduserKey = new TpassworduserKey(userOfficeBanking.getCusuario(),
 	                                                                        ApplicationDates.getDefaultExpiryTimestamp());
-	                Tpassworduser passworduser = (Tpassworduser)Helper.getSession().get(Tpassworduser.class,
+	                Tpassworduser passworduser = Helper.getSession().get(Tpassworduser.class,
 	                                                                                    passworduserKey);
 	            	if (passworduser.getFcaducidadpassword() == null)
 	            		throw new TorravioException("SEC055","Crear clave de 6 digitos",new Object[]{});	                 
@@ -200,7 +200,7 @@ public class HomeBankingUser extends SecurityCommand {
 		      TpersonKey personKey = new TpersonKey(userOfficeBanking.getPk().getCpersona(),
 					                                ApplicationDates.getDefaultExpiryTimestamp());
 		      
-		    	Tperson person=(Tperson)Helper.getSession().get(Tperson.class, personKey);
+		    	Tperson person=Helper.getSession().get(Tperson.class, personKey);
 		    	if(person==null || person.getNombrelegal()==null || person.getIdentificacion()==null)
 		    		throw new TorravioException("SEC027","DATOS DE LA PERSONA NO DEFINIDOS",new Object[]{});
 		    	
@@ -268,37 +268,29 @@ public class HomeBankingUser extends SecurityCommand {
 	private Tuseribanking getUserHomeBanking(Integer cpersona_compania,
                                              String numerotarjeta) throws Exception
 	{
-		Tuseribanking useribanking=null;
 		UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(HQL_HOMEBANKING);
 		utilHB.setInteger("cpersona_compania", cpersona_compania);
 		utilHB.setString("numerotarjeta", numerotarjeta);
 		utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 		
-		useribanking=(Tuseribanking) utilHB.getObject();
-		return useribanking;
+		return (Tuseribanking) utilHB.getObject();
 	}
 
 	private Integer getUserCode() throws Exception
 	{
-		Integer usercode=null;
-		
 		UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(HQL_USERCODE);
-		usercode=(Integer)utilHB.getObject();
-		return usercode;
+		return (Integer)utilHB.getObject();
 	}
 	
 	private Long getNumberUser(Integer cpersona) throws Exception
 	{
-		Long number=1L;
 		UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(HQL_PERSON);
 		utilHB.setInteger("cpersona", cpersona);
 		utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
-		number=(Long)utilHB.getObject();
-		
-		return  number;
+		return (Long)utilHB.getObject();
 	}
 	
 	private String getTerminal(String ipaddress) throws Exception
