@@ -107,10 +107,10 @@ public class ADClient {
 		Iterator it = m.getSOAPBody().getChildElements();
 		String data = "";
 		while (it.hasNext()) {
-			SOAPBodyElement obj = (SOAPBodyElement) it.next();
-			String name = obj.getNodeName();
+			SOAPBodyElement element = (SOAPBodyElement) it.next();
+			String name = element.getNodeName();
 			if (name.compareTo("LoginAplicacionResponse") == 0) {
-				data = obj.getFirstChild().getFirstChild().getNodeValue();
+				data = element.getFirstChild().getFirstChild().getNodeValue();
 				break;
 			}
 		}
@@ -134,10 +134,10 @@ public class ADClient {
 		Iterator it = m.getSOAPBody().getChildElements();
 		String data = "";
 		while (it.hasNext()) {
-			SOAPBodyElement obj = (SOAPBodyElement) it.next();
-			String name = obj.getNodeName();
+			SOAPBodyElement element = (SOAPBodyElement) it.next();
+			String name = element.getNodeName();
 			if (name.compareTo("ValidaLoginResponse") == 0) {
-				data = obj.getFirstChild().getFirstChild().getNodeValue();
+				data = element.getFirstChild().getFirstChild().getNodeValue();
 				break;
 			}
 		}
@@ -155,10 +155,10 @@ public class ADClient {
 		Iterator it = m.getSOAPBody().getChildElements();
 		String data = "";
 		while (it.hasNext()) {
-			SOAPBodyElement obj = (SOAPBodyElement) it.next();
-			String name = obj.getNodeName();
+			SOAPBodyElement element = (SOAPBodyElement) it.next();
+			String name = element.getNodeName();
 			if (name.compareTo("SeteaClaveExpiradaUsuarioResponse") == 0) {
-				data = obj.getFirstChild().getFirstChild().getNodeValue();
+				data = element.getFirstChild().getFirstChild().getNodeValue();
 				break;
 			}
 		}
@@ -176,10 +176,10 @@ public class ADClient {
 		Iterator it = m.getSOAPBody().getChildElements();
 		String data = "";
 		while (it.hasNext()) {
-			SOAPBodyElement obj = (SOAPBodyElement) it.next();
-			String name = obj.getNodeName();
+			SOAPBodyElement element = (SOAPBodyElement) it.next();
+			String name = element.getNodeName();
 			if (name.compareTo("EliminaUsuarioResponse") == 0) {
-				data = obj.getFirstChild().getFirstChild().getNodeValue();
+				data = element.getFirstChild().getFirstChild().getNodeValue();
 				break;
 			}
 		}
@@ -197,10 +197,10 @@ public class ADClient {
 		Iterator it = m.getSOAPBody().getChildElements();
 		String data = "";
 		while (it.hasNext()) {
-			SOAPBodyElement obj = (SOAPBodyElement) it.next();
-			String name = obj.getNodeName();
+			SOAPBodyElement element = (SOAPBodyElement) it.next();
+			String name = element.getNodeName();
 			if (name.compareTo("DesBloqueaUsuarioResponse") == 0) {
-				data = obj.getFirstChild().getFirstChild().getNodeValue();
+				data = element.getFirstChild().getFirstChild().getNodeValue();
 				break;
 			}
 		}
@@ -218,10 +218,10 @@ public class ADClient {
 		Iterator it = m.getSOAPBody().getChildElements();
 		String data = "";
 		while (it.hasNext()) {
-			SOAPBodyElement obj = (SOAPBodyElement) it.next();
-			String name = obj.getNodeName();
+			SOAPBodyElement element = (SOAPBodyElement) it.next();
+			String name = element.getNodeName();
 			if (name.compareTo("CambiaClaveResponse") == 0) {
-				data = obj.getFirstChild().getFirstChild().getNodeValue();
+				data = element.getFirstChild().getFirstChild().getNodeValue();
 				break;
 			}
 		}
@@ -238,10 +238,10 @@ public class ADClient {
 		Iterator it = m.getSOAPBody().getChildElements();
 		String data = "";
 		while (it.hasNext()) {
-			SOAPBodyElement obj = (SOAPBodyElement) it.next();
-			String name = obj.getNodeName();
+			SOAPBodyElement element = (SOAPBodyElement) it.next();
+			String name = element.getNodeName();
 			if (name.compareTo("ResetClaveResponse") == 0) {
-				data = obj.getFirstChild().getFirstChild().getNodeValue();
+				data = element.getFirstChild().getFirstChild().getNodeValue();
 				break;
 			}
 		}
@@ -262,10 +262,10 @@ public class ADClient {
 		Iterator it = m.getSOAPBody().getChildElements();
 		String data = "";
 		while (it.hasNext()) {
-			SOAPBodyElement obj = (SOAPBodyElement) it.next();
-			String name = obj.getNodeName();
+			SOAPBodyElement element = (SOAPBodyElement) it.next();
+			String name = element.getNodeName();
 			if (name.compareTo("CreaUsuarioResponse") == 0) {
-				data = obj.getFirstChild().getFirstChild().getNodeValue();
+				data = element.getFirstChild().getFirstChild().getNodeValue();
 				break;
 			}
 		}
