@@ -108,7 +108,7 @@ public class ChangePassword extends MaintenanceCommand {
 
     private void cambiarPasswordUsuario(final String cusuario, final String newpassword, final Date fcaducidad) throws Exception {
         TpassworduserKey tpassworduserKey = new TpassworduserKey(cusuario, ApplicationDates.getDefaultExpiryTimestamp());
-        Tpassworduser tpassworduser = (Tpassworduser) Helper.getSession().get(Tpassworduser.class, tpassworduserKey);
+        Tpassworduser tpassworduser = Helper.getSession().get(Tpassworduser.class, tpassworduserKey);
         if (tpassworduser==null){
             tpassworduser = new Tpassworduser(tpassworduserKey, ApplicationDates.getInstance().getDataBaseTimestamp(), newpassword);
         }else{

@@ -43,7 +43,7 @@ public class TransactionalPasswordUtil {
 
 		String password = getRealPassword(sequence);
 		TpassworduserKey key = new TpassworduserKey(user, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-		Tpassworduser puser = (Tpassworduser) Helper.getSession().get(Tpassworduser.class, key);
+		Tpassworduser puser = Helper.getSession().get(Tpassworduser.class, key);
 		if (puser == null || StringUtils.isBlank(puser.getPasswordtransaccional())) {
 			throw new TorravioException("IB009", "USUARIO NO TIENE DEFINIDO UN PASSWORD TRANSACCIONAL, FAVOR SOLICITARLO");
 		}
@@ -135,7 +135,7 @@ public class TransactionalPasswordUtil {
 
 			TuserKey tuserKey = new TuserKey(pDetail.getUser(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 
-			Tuser tuser = (Tuser)Helper.getSession().get(Tuser.class, tuserKey);
+			Tuser tuser = Helper.getSession().get(Tuser.class, tuserKey);
 			// Blocking is done by changing the current user record's status.
 			tuser.setCestatususuario(UserStatus.BLOQUEADO.getValue());
 			Helper.saveOrUpdate(tuser);
