@@ -103,8 +103,7 @@ public final class NotificationsHelper {
         String message = MessageFormat.format( plainMessage, name, newPassword, minutosVigencia, sdf.format( expireDate ) );
         message = message.concat( "<br><br>" ).concat( disclaimer );
         
-        MailSender ms = new MailSender( subject, message, email );
-        ms.start();
+        new MailSender( subject, message, email ).start();
       
     }   
     
@@ -183,8 +182,7 @@ public final class NotificationsHelper {
                                                     beneficiary );
      message = message.concat( "<br><br>" ).concat( disclaimer );
 
-     MailSender ms = new MailSender( subject, message, getUserEmail( detail.getUser() ) );
-     ms.start();
+     new MailSender( subject, message, getUserEmail( detail.getUser() ) ).start();
      
         
     }
@@ -205,8 +203,7 @@ public final class NotificationsHelper {
         String message = MessageFormat.format( plainMessage, name, sdf.format( new Date( System.currentTimeMillis() ) ) );
         message = message.concat( "<br><br>" ).concat( disclaimer );
 
-        MailSender ms = new MailSender( subject, message, getUserEmail( pDetail.getUser() ) );
-        ms.start();
+        new MailSender( subject, message, getUserEmail( pDetail.getUser() ) ).start();
     }
     
     /**
@@ -221,8 +218,7 @@ public final class NotificationsHelper {
         String disclaimer = CONFIG.getString( "default.disclaimer" );
         String message = plainMessage.concat( "<br><br>" ).concat( disclaimer );
 
-        MailSender ms = new MailSender( subject, message, mail );
-        ms.start();
+        new MailSender( subject, message, mail ).start();
     }
 
     public static String getUserEmail(String user) {
