@@ -90,8 +90,7 @@ public class ChangePassword extends MaintenanceCommand {
         utilHB.setString("cusuario", cusuario);
         utilHB.setString("password", password);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
-        final Tpassworduser tpassworduser = (Tpassworduser) utilHB.getObject();
-        return tpassworduser != null;
+        return utilHB.getObject() != null;
     }
 
     private Date restarDiaFcontable(final Date fcontable, final Integer numdias) throws Exception {

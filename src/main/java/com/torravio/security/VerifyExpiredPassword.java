@@ -83,8 +83,7 @@ public class VerifyExpiredPassword extends SecurityCommand
 			cambiarPasswordUsuario(detail.getUser(), newPassword, fcontable, diasvigencia);
 			throw new TorravioCommitableException("OK-PSW","EL PASSWORD HA SIDO CAMBIADO CON EXITO");
 		} else {
-			boolean passwordExpirado = esPasswordExpirado(detail.getUser(), detail.getPassword(), fcontable, diasvigencia);
-			if (passwordExpirado) {
+			if (esPasswordExpirado(detail.getUser(), detail.getPassword(), fcontable, diasvigencia)) {
 				Decrypt de = new Decrypt();
 				if (detail.getPassword() != null && detail.getPassword().compareTo("") != 0) {
 					detail.setPassword(de.decrypt(detail.getPassword()));

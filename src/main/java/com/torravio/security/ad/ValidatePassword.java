@@ -29,8 +29,7 @@ public class ValidatePassword extends VerifyPassword {
 	protected String getPassword(Detail detail) throws Exception {
 		String password = detail.getPassword();
 		Decrypt decrypt = new Decrypt();
-		password = decrypt.decrypt(password);
-		return password;
+		return decrypt.decrypt(password);
 	}
 
 }
