@@ -90,8 +90,7 @@ public class ChangePassword extends MaintenanceCommand {
         utilHB.setString("cusuario", cusuario);
         utilHB.setString("password", password);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
-        final Tpassworduser tpassworduser = (Tpassworduser) utilHB.getObject();
-        return tpassworduser != null;
+        return utilHB.getObject() != null;
     }
 
     private Date restarDiaFcontable(final Date fcontable, final Integer numdias) throws Exception {
@@ -108,7 +107,7 @@ public class ChangePassword extends MaintenanceCommand {
 
     private void cambiarPasswordUsuario(final String cusuario, final String newpassword, final Date fcaducidad) throws Exception {
         TpassworduserKey tpassworduserKey = new TpassworduserKey(cusuario, ApplicationDates.getDefaultExpiryTimestamp());
-        Tpassworduser tpassworduser = (Tpassworduser) Helper.getSession().get(Tpassworduser.class, tpassworduserKey);
+        Tpassworduser tpassworduser = Helper.getSession().get(Tpassworduser.class, tpassworduserKey);
         if (tpassworduser==null){
             tpassworduser = new Tpassworduser(tpassworduserKey, ApplicationDates.getInstance().getDataBaseTimestamp(), newpassword);
         }else{
