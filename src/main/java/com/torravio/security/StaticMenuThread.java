@@ -25,7 +25,7 @@ public class StaticMenuThread extends Thread {
 
     private final Detail detail;
 
-    private final GenerateStaticMenu thread;
+    private final GenerateStaticMenu generator;
 
     private final static String UNCHECKED = "unchecked";
 
@@ -80,7 +80,7 @@ public class StaticMenuThread extends Thread {
      */
     public StaticMenuThread(Detail detail, GenerateStaticMenu generator) {
         this.detail = detail;
-        this.thread = generator;
+        this.generator = generator;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class StaticMenuThread extends Thread {
             try {
                 // This runs on every path, so the generator is always told the thread has ended.
                 // Its own failure is logged and does not stop the session from being closed.
-                this.thread.endStaticMenuThread(error);
+                this.generator.endStaticMenuThread(error);
             } catch (Exception e) {
                 TorravioLogger.getLogger().error(e, e);
             }
