@@ -173,9 +173,9 @@ public class StaticMenuThread extends Thread {
             // that follow. It comes from the same list that the loop walks.
             menu.append("NoOffFirstLineMenus=" + menusPadre.size() + ";");
             for (int i = 0; i < menusPadre.size(); i++) {
-                Object[] obj = (Object[]) menusPadre.get(i);
-                String nivelPadre = (String) obj[0];
-                String description = (String) obj[1];
+                Object[] row = (Object[]) menusPadre.get(i);
+                String nivelPadre = (String) row[0];
+                String description = (String) row[1];
                 // The parent query already drops rows whose description is null. This guard only
                 // matters if that filter changes.
                 if (description == null) {
@@ -228,9 +228,9 @@ public class StaticMenuThread extends Thread {
             for (int i = 0; i < subsistemasMenu.size(); i++) {
                 // Each subsystem's script is built on its own before being appended
                 subsistema.setLength(0);
-                Object[] obj = (Object[]) subsistemasMenu.get(i);
-                String nivelSubsistema = (String) obj[0];
-                String description = (String) obj[1];
+                Object[] row = (Object[]) subsistemasMenu.get(i);
+                String nivelSubsistema = (String) row[0];
+                String description = (String) row[1];
                 if (description == null) {
                     description = "";
                 }
@@ -274,9 +274,9 @@ public class StaticMenuThread extends Thread {
         List<Object> itemsSubsistemasMenu = sql.list();
         if (!itemsSubsistemasMenu.isEmpty()) {
             for (int i = 0; i < itemsSubsistemasMenu.size(); i++) {
-                Object[] obj = (Object[]) itemsSubsistemasMenu.get(i);
-                String nivelMenu = (String) obj[0];
-                String description = (String) obj[1];
+                Object[] row = (Object[]) itemsSubsistemasMenu.get(i);
+                String nivelMenu = (String) row[0];
+                String description = (String) row[1];
                 if (description == null) {
                     description = "";
                 }
@@ -319,9 +319,9 @@ public class StaticMenuThread extends Thread {
         List<Object> items = sql.list();
         if (!items.isEmpty()) {
             for (int i = 0; i < items.size(); i++) {
-                Object[] obj = (Object[]) items.get(i);
-                String ctransaccion = (String) obj[0];
-                String descripcion = (String) obj[1];
+                Object[] row = (Object[]) items.get(i);
+                String ctransaccion = (String) row[0];
+                String descripcion = (String) row[1];
                 if (descripcion == null) {
                     descripcion = "";
                 }
