@@ -19,7 +19,7 @@ public class GenerateStaticMenu extends MaintenanceCommand {
 	 * New threads wait while count exceeds this value, so with 2 a caller blocks once three are
 	 * running.
 	 */
-	private int maxRecords = 2;
+	private int maxThreads = 2;
 	/**
 	 * Flag held while count is being changed, so starting and ending threads do not interleave
 	 * their updates.
@@ -49,9 +49,9 @@ public class GenerateStaticMenu extends MaintenanceCommand {
 	}
 
 	private synchronized void addGenerateMenuProcesor(Detail pDetail) throws Exception {
-		while (monitor || count > maxRecords) {
-			if(count > maxRecords)
-				TorravioLogger.getLogger().info("Numero de Hilos Levantados para generacion del menu" + maxRecords);
+		while (monitor || count > maxThreads) {
+			if(count > maxThreads)
+				TorravioLogger.getLogger().info("Numero de Hilos Levantados para generacion del menu" + maxThreads);
 			// wait releases the lock, so endStaticMenuThread can run and lower count.
 			wait();
 		}
