@@ -31,10 +31,10 @@ public class MenuVerify extends MaintenanceCommand {
             	 util.setString("menupadre", menupadre);
             	 util.setDate("fhasta", ApplicationDates.getDefaultExpiryDate());
             	 util.setReadonly(true);
-            	 int rs = (Integer) BeanManager.convertObject(util.getObject(),Integer.class);
+            	 int hijos = (Integer) BeanManager.convertObject(util.getObject(),Integer.class);
             	 // The error is raised only when children exist and LONGITUDMENU differs from its
             	 // old value; equal values or no children pass.
-            	 if ((rs>0) && !ObjectUtils.equals(r.findFieldByNameCreate("LONGITUDMENU").getOldValue(), r.findFieldByNameCreate("LONGITUDMENU").getValue())) {
+            	 if ((hijos>0) && !ObjectUtils.equals(r.findFieldByNameCreate("LONGITUDMENU").getOldValue(), r.findFieldByNameCreate("LONGITUDMENU").getValue())) {
             		 throw new TorravioException("SEC069","EL MENU NO PUEDE CAMBIAR DE NIVEL DEBIDO A QUE YA TIENE HIJOS");
             	 }
              }
