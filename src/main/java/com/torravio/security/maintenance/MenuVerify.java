@@ -22,8 +22,7 @@ public class MenuVerify extends MaintenanceCommand {
 	@Override
 	public Detail executeNormal(Detail pDetail) throws Exception {
 		 Table tbl = pDetail.findTableByAlias("tmenuest0");
-		 Iterable<Record> it = tbl.getRecords();
-		 for (Record r : it) {
+		 for (Record r : tbl.getRecords()) {
              String menupadre = r.findFieldByNameCreate("CMENU").getStringValue();
              if (menupadre!=null) {
             	 // Counts current menu rows whose parent is this menu.
