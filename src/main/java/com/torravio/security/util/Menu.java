@@ -260,13 +260,13 @@ public class Menu {
                         "Menu" + (i + 1) + "=new Array('" + StringEscapeUtils.escapeJavaScript(inivel.getDnivelmenu()) + "','','',"
                                 + inivel.getItems().size() + ",20,100);";
                 for (int j = 0; j < inivel.getItems().size(); j++) {
-                    isubsistema = (Item) inivel.getItems().get(j);
+                    isubsistema = inivel.getItems().get(j);
                     script +=
                             "\tMenu" + (i + 1) + "_" + (j + 1) + "=new Array('" + isubsistema.getCsubsistema() + " "
                                     + StringEscapeUtils.escapeJavaScript(isubsistema.getDsubsistema()) + "','','',"
                                     + isubsistema.getItems().size() + ",20,180);";
                     for (int k = 0; k < isubsistema.getItems().size(); k++) {
-                        isubnivel = (Item) isubsistema.getItems().get(k);
+                        isubnivel = isubsistema.getItems().get(k);
                         // A sublevel whose row has a d.ctransaccion becomes a direct link to that
                         // transaction. Otherwise it becomes a submenu listing its transactions.
                         if (isubnivel.getTransaccionivel() != null) {
@@ -280,7 +280,7 @@ public class Menu {
                                             + StringEscapeUtils.escapeJavaScript(isubnivel.getDnivelmenu()) + "','','',"
                                             + isubnivel.getItems().size() + ",20,180);";
                             for (int l = 0; l < isubnivel.getItems().size(); l++) {
-                                itransaccion = (Item) isubnivel.getItems().get(l);
+                                itransaccion = isubnivel.getItems().get(l);
                                 script +=
                                         "\t\t\tMenu" + (i + 1) + "_" + (j + 1) + "_" + (k + 1) + "_" + (l + 1)
                                                 + "=new Array('" + itransaccion.getCtransaccion() + " "
