@@ -51,7 +51,7 @@ public class SubLevelTransaction extends SecurityCommand {
 		utilHB.setString("cidioma", detail.getLanguage());
 		Object[] data = new Object[5];
 		List lista = utilHB.getList();
-		java.lang.StringBuilder subniveles = new java.lang.StringBuilder();
+		StringBuilder subniveles = new StringBuilder();
 		char punto='.';
 		// Each row yields six values joined by '.', and rows are separated by ','. For example,
 		// two rows give "S1.A.01.0001.01.Desc,S2.B.01.0002.01.Desc2".
