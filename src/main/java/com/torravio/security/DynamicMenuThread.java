@@ -114,8 +114,8 @@ public class DynamicMenuThread extends Thread {
 			// Parameters 1 to 11 are bound by getPreparedStatement, so the parent level and
 			// subsystem go at 12 and 13, the last two placeholders of this query.
 			ps = this.getPreparedStatement(sql, language, role, company, day);
-			ps.setString(1+11, menuitem);
-			ps.setString(1+12, subsystem);
+			ps.setString(12, menuitem);
+			ps.setString(13, subsystem);
 			rs = ps.executeQuery();
 			while (rs.next()) {
 				Map<String, Object> rec = new HashMap<String, Object>();
@@ -233,9 +233,9 @@ public class DynamicMenuThread extends Thread {
 		ResultSet rs = null;
 		try {
 			ps = this.getPreparedStatement(sql, language, role, company, day);
-			ps.setString(1+11, menuitem);
-			ps.setString(1+12, subsystem);
-			ps.setString(1+13, level);
+			ps.setString(12, menuitem);
+			ps.setString(13, subsystem);
+			ps.setString(14, level);
 			rs = ps.executeQuery();
 			while (rs.next()) {
 				Map<String, Object> rec = new HashMap<String, Object>();
