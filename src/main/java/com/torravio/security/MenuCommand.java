@@ -19,7 +19,7 @@ public class MenuCommand extends SecurityCommand
 		boolean dynamicMenu = true;
 		String idm = pDetail.getLanguage();
 		Integer cia = pDetail.getCompany();
-		Integer rol = gerRole(pDetail.getUser(),cia);
+		Integer rol = getRole(pDetail.getUser(),cia);
 		Integer dia = new GregorianCalendar().get(GregorianCalendar.DAY_OF_WEEK);
 
 		if (dynamicMenu)
@@ -41,7 +41,7 @@ public class MenuCommand extends SecurityCommand
 
 	}
 	
-	private Integer gerRole(String cuser, Integer cia)
+	private Integer getRole(String cuser, Integer cia)
 	{
 		// Rol del usuario en la compania; 1 si no tiene uno definido
         TusercompanyKey tucKey = new TusercompanyKey(cia, cuser, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
