@@ -22,8 +22,7 @@ public class MenuVerify extends MaintenanceCommand {
 	@Override
 	public Detail executeNormal(Detail pDetail) throws Exception {
 		 Table tbl = pDetail.findTableByAlias("tmenuest0");
-		 Iterable<Record> it = tbl.getRecords();
-		 for (Record r : it) {
+		 for (Record r : tbl.getRecords()) {
              String menupadre = r.findFieldByNameCreate("CMENU").getStringValue();
              if (menupadre!=null) {
             	 // Counts current menu rows whose parent is this menu.
@@ -31,10 +30,10 @@ public class MenuVerify extends MaintenanceCommand {
             	 util.setString("menupadre", menupadre);
             	 util.setDate("fhasta", ApplicationDates.getDefaultExpiryDate());
             	 util.setReadonly(true);
-            	 int rs = (Integer) BeanManager.convertObject(util.getObject(),Integer.class);
+            	 int hijos = (Integer) BeanManager.convertObject(util.getObject(),Integer.class);
             	 // The error is raised only when children exist and LONGITUDMENU differs from its
             	 // old value; equal values or no children pass.
-            	 if ((rs>0) && !ObjectUtils.equals(r.findFieldByNameCreate("LONGITUDMENU").getOldValue(), r.findFieldByNameCreate("LONGITUDMENU").getValue())) {
+            	 if ((hijos>0) && !ObjectUtils.equals(r.findFieldByNameCreate("LONGITUDMENU").getOldValue(), r.findFieldByNameCreate("LONGITUDMENU").getValue())) {
             		 throw new TorravioException("SEC069","EL MENU NO PUEDE CAMBIAR DE NIVEL DEBIDO A QUE YA TIENE HIJOS");
             	 }
              }
