@@ -40,13 +40,13 @@ public class CodeUserInsert extends MaintenanceCommand {
 		return pDetail;
 	}
 	
-	private Integer getFuntionData(Integer codePerson) throws SQLException {   
+	private Integer getFuntionData(Integer previousCode) throws SQLException {   
 	    
 		Integer cusuario = 0;
 	    
 		try {
 			SQLQuery qry = Helper.getSession().createSQLQuery("select CODIGO_USUARIO(?) from dual");
-			qry.setInteger(0, codePerson);      
+			qry.setInteger(0, previousCode);      
 	    	cusuario = (Integer) BeanManager.convertObject(qry.uniqueResult(), Integer.class);
 	    
 	    } catch (Exception e) {
