@@ -32,7 +32,7 @@ public class VerifyTusercompany extends MaintenanceCommand{
 		List<Integer> roles=new ArrayList<Integer>();
 		// Holds the user of the last qualifying record; every record is assumed to belong to the
 		// same user.
-		String cusaurio="";
+		String cusuario="";
 		Table tusrcompanyrole=pDetail.findTableByName("TCOMPANIAUSUARIOSROLES");
 		if(tusrcompanyrole!=null){
 			for(Record r: tusrcompanyrole.getRecords()){
@@ -46,14 +46,14 @@ public class VerifyTusercompany extends MaintenanceCommand{
 				if(objusr!=null && objrol!=null && "-1".equals(versioncontrol) )
 				{
 					Integer crol=(Integer)BeanManager.convertObject(objrol, Integer.class);
-					cusaurio=objusr.toString();
+					cusuario=objusr.toString();
 					roles.add(crol);
 				}
 			}
 		}
 		// With no record marked "-1" nothing is queried or updated.
 		if(!roles.isEmpty())
-			process(pDetail.getCompany(), cusaurio, roles);
+			process(pDetail.getCompany(), cusuario, roles);
 		return pDetail;
 	}
 	
