@@ -17,9 +17,9 @@ import org.hibernate.SQLQuery;
  */
 public class ExpireUserRoles extends MaintenanceCommand {
     private static final long serialVersionUID = 1L;
-    private static final String HQL_UPDATEUSUARIO = "update TCOMPANIAUSUARIOS tu SET tu.fhasta=:fcaducar where tu.cusuario=:cusuario AND tu.fhasta=:fhasta ";
+    private static final String SQL_UPDATEUSUARIO = "update TCOMPANIAUSUARIOS tu SET tu.fhasta=:fcaducar where tu.cusuario=:cusuario AND tu.fhasta=:fhasta ";
 
-    private static final String HQL_UPDATEUSUARIOROL = "update TCOMPANIAUSUARIOSROLES tuc SET tuc.fhasta=:fcaducar where tuc.cusuario=:cusuario AND tuc.fhasta=:fhasta";
+    private static final String SQL_UPDATEUSUARIOROL = "update TCOMPANIAUSUARIOSROLES tuc SET tuc.fhasta=:fcaducar where tuc.cusuario=:cusuario AND tuc.fhasta=:fhasta";
 
     /**
      * Current rows are those whose fhasta equals the default expiry timestamp; every query here
@@ -55,12 +55,12 @@ public class ExpireUserRoles extends MaintenanceCommand {
                for (String usr:usuarios){
                   // Setting fhasta to the database time closes the row; the company row is closed
                   // before its role rows for each user.
-                  SQLQuery qry = Helper.createSQLQuery(HQL_UPDATEUSUARIO);
+                  SQLQuery qry = Helper.createSQLQuery(SQL_UPDATEUSUARIO);
                   qry.setString("cusuario", usr);
                   qry.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
                   qry.setTimestamp("fcaducar", ApplicationDates.getInstance().getDataBaseTimestamp());
                   qry.executeUpdate();
-                  SQLQuery qry1 = Helper.createSQLQuery(HQL_UPDATEUSUARIOROL);
+                  SQLQuery qry1 = Helper.createSQLQuery(SQL_UPDATEUSUARIOROL);
                   qry1.setString("cusuario", usr);
                   qry1.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
                   qry1.setTimestamp("fcaducar", ApplicationDates.getInstance().getDataBaseTimestamp());
