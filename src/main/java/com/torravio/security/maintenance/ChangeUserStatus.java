@@ -9,6 +9,7 @@ import com.torravio.dto.management.Detail;
 import com.torravio.hb.persistence.safe.Tuser;
 import com.torravio.hb.persistence.safe.TuserKey;
 import com.torravio.processor.maintenance.MaintenanceCommand;
+import com.torravio.security.util.UserStatus;
 
 import java.util.List;
 
@@ -51,7 +52,7 @@ public class ChangeUserStatus extends MaintenanceCommand {
 				TuserKey tuk = new TuserKey(usr, ApplicationDates.getDefaultExpiryTimestamp());
 				Tuser tuser = (Tuser) new UtilHB().getObjectByKey(Tuser.class, tuk);
 				if (tuser != null) {
-					tuser.setCestatususuario("ELI");
+					tuser.setCestatususuario(UserStatus.ELIMINADO.getValue());
 					Helper.saveOrUpdate(tuser);
 				} else {
 					// Throwing here rolls back any users already marked in this call.
