@@ -193,8 +193,8 @@ public class DefineParametersRol extends MaintenanceCommand  {
 	    // anything else, so the amount is mandatory even when only days or hours matter.
 	    this.monto=new BigDecimal(detail.findFieldByName("MONTO").getStringValue());
 	    this.csubtran=(String)detail.findFieldByName("SUBTRAN").getValue();
-	    this.ctransaccion=(String)detail.findFieldByName("CTRANSACCION").getStringValue();
-	    this.version=(String)detail.findFieldByName("VERSION").getStringValue();
+	    this.ctransaccion=detail.findFieldByName("CTRANSACCION").getStringValue();
+	    this.version=detail.findFieldByName("VERSION").getStringValue();
 	    this.listanumdias=new ArrayList<Integer>();
 	    // Fields DIA1 to DIA7 become day numbers 1 to 7. A day is taken only when its value
 	    // converts to 1, and a null value makes compareTo throw. For example, DIA2=1 and DIA5=1
