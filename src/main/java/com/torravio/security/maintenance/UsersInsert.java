@@ -120,7 +120,7 @@ public class UsersInsert extends MaintenanceCommand {
 			// If the source user has no current row, no user is created while the other copies
 			// still run.
 			if (rs.next()) {
-			    Object result[] = (Object[]) rs.get();
+			    Object result[] = rs.get();
 			    
 				TuserKey userkey=new TuserKey(cu1,fechaHasta);
 				// Type, status and language are required; a null in any of them throws here.
@@ -152,7 +152,7 @@ public class UsersInsert extends MaintenanceCommand {
 		qry.setTimestamp("FHASTA",fechaHasta);
 		ScrollableResults rs = qry.scroll();
 		if (rs.next()) {
-		    Object result[] = (Object[]) rs.get();
+		    Object result[] = rs.get();
 		    TpassworduserKey passkey=new TpassworduserKey(cu2,fechaHasta);
 		    // The password is copied as stored; a null source password throws.
 		    Tpassworduser pas=new Tpassworduser(passkey,fechaDesde,result[0].toString());
