@@ -222,9 +222,7 @@ public class FillTableTempRolSchedule extends MaintenanceCommand {
 		this.hhasta = (String) detail.findFieldByName("HHASTA").getValue();
 
 		// An empty or non-numeric MONTO makes the BigDecimal constructor throw.
-		String valor = detail.findFieldByName("MONTO").getStringValue();
-
-		this.monto = new BigDecimal(valor);
+		this.monto = new BigDecimal(detail.findFieldByName("MONTO").getStringValue());
 
 	}
 
