@@ -17,7 +17,7 @@ public class QueryUsersLovRolesEndorsement extends QueryCommand {
      * delegator's; the subquery must return one row, so the delegator needs exactly one current
      * company record.
      */
-    private static final String HQL_BANKINGTYPES_LOV = "select a.pk.cusuario, a.alias, b.nombrelegal"
+    private static final String HQL_USERS_LOV = "select a.pk.cusuario, a.alias, b.nombrelegal"
            + " from com.torravio.hb.persistence.safe.Tuser a, com.torravio.hb.persistence.person.Tperson b, com.torravio.hb.persistence.safe.Tusercompany c"
            + " where a.pk.fhasta=:fhasta and b.pk.fhasta=:fhasta and c.pk.fhasta=:fhasta and a.pk.cusuario=c.pk.cusuario"
            + " and a.cpersona=b.pk.cpersona and a.pk.cusuario!=:usuario_del and c.pk.cpersona_compania=:cia"
@@ -97,7 +97,7 @@ public class QueryUsersLovRolesEndorsement extends QueryCommand {
         String condicion1 = " and a.pk.cusuario like :usuario ";
         String condicion2 = " and a.alias like :alias ";
         String condicion3 = " and b.nombrelegal like :nombrelegal ";
-        StringBuilder hql_final = new StringBuilder(HQL_BANKINGTYPES_LOV);
+        StringBuilder hql_final = new StringBuilder(HQL_USERS_LOV);
 
         if (pusuario != null) {
             hql_final.append(condicion1);
