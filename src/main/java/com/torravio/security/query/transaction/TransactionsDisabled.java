@@ -15,7 +15,7 @@ import org.hibernate.ScrollableResults;
 
 public class TransactionsDisabled extends QueryCommand 
 {
-	private static final String HQL_TRANSACTIONS = "SELECT a.ctransaccion,a.descripcion,coalesce(b.deshabilitada,'0'),b.observaciones"
+	private static final String SQL_TRANSACTIONS = "SELECT a.ctransaccion,a.descripcion,coalesce(b.deshabilitada,'0'),b.observaciones"
 			+ ",a.versiontransaccion,b.fhasta,b.versioncontrol, b.cpersona_compania"
 			+ " FROM TSUBSISTEMATRANSACCIONES a LEFT OUTER JOIN TTRANSACCIONESDESHABILITADAS b"
 			+ " ON a.ctransaccion = b.ctransaccion"
@@ -111,7 +111,7 @@ public class TransactionsDisabled extends QueryCommand
     	final String condicion=" and a.descripcion like :descripcion ";
     	final String condicion2=" and a.ctransaccion like :ctransaccion ";
     	
-    	StringBuilder sql_final=new StringBuilder(HQL_TRANSACTIONS);
+    	StringBuilder sql_final=new StringBuilder(SQL_TRANSACTIONS);
     	if(pdescripcion!=null)
     		sql_final.append(condicion);
     		if(pctransaccion!=null)
