@@ -62,12 +62,12 @@ public class ProductLov extends QueryCommand{
 
 	@Override
 	public Detail execute(Detail pDetail) throws Exception {
-		Table tbl2 = pDetail.findTableByAlias("tprod0");
-		ScrollableResults rs= getStructureField(tbl2);
+		Table tbl = pDetail.findTableByAlias("tprod0");
+		ScrollableResults rs= getStructureField(tbl);
         String[] pColumns={"CPRODUCTO","DESCRIPCION_PRODUCTO"};
         // Earlier rows are cleared so only this query's results fill the list.
-        tbl2.clearRecords();
-        new ScrollToPage(rs,tbl2,pColumns);
+        tbl.clearRecords();
+        new ScrollToPage(rs,tbl,pColumns);
 		return pDetail;
 	}
 

@@ -62,12 +62,12 @@ public class QueryGroupProductLov extends QueryCommand{
      
 	@Override
 	public Detail execute(Detail pDetail) throws Exception {
-		Table tbl2 = pDetail.findTableByAlias("tgrprod0");
+		Table tbl = pDetail.findTableByAlias("tgrprod0");
 		ScrollableResults rs= null;
-		rs= getStructureField(tbl2);
+		rs= getStructureField(tbl);
         String[] pColumns={"CGRUPOPRODUCTO","DESCRIPCION_GRUPOPRODUCTO"};
-        tbl2.clearRecords();
-        new ScrollToPage(rs,tbl2,pColumns);
+        tbl.clearRecords();
+        new ScrollToPage(rs,tbl,pColumns);
 		return pDetail;
 	}
 

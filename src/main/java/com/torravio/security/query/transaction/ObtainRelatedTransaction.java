@@ -39,14 +39,14 @@ public class ObtainRelatedTransaction extends QueryCommand
 				r=iterator.next();
 			tsubtran.clearRecords();
 			if (r!=null)
-			for (Transaction obj:vtrxrelacionadas)
+			for (Transaction trx:vtrxrelacionadas)
 			{
 				Record registro=r.cloneMe();
 				registro.setNumber(counter++);
-				((Field)(registro.getFields()).get(0)).setValue(obj.getPk().getCsubsistema());
-				((Field)(registro.getFields()).get(1)).setValue(obj.getPk().getCtransaccion());
-				((Field)(registro.getFields()).get(2)).setValue(obj.getPk().getVersiontransaccion());
-				((Field)(registro.getFields()).get(3)).setValue(obj.getDescripcion());
+				((Field)(registro.getFields()).get(0)).setValue(trx.getPk().getCsubsistema());
+				((Field)(registro.getFields()).get(1)).setValue(trx.getPk().getCtransaccion());
+				((Field)(registro.getFields()).get(2)).setValue(trx.getPk().getVersiontransaccion());
+				((Field)(registro.getFields()).get(3)).setValue(trx.getDescripcion());
 				((Field)(registro.getFields()).get(4)).setValue(subseleccionado);
 				((Field)(registro.getFields()).get(5)).setValue(nosubsistemas);
 				tsubtran.addRecord(registro);

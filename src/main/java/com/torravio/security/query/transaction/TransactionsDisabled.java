@@ -53,9 +53,9 @@ public class TransactionsDisabled extends QueryCommand
         	return pDetail;
         subsistemalv = (String) tbl.findCriterionByName("CSUBSISTEMA").getValue();
         TorravioLogger.getLogger().debug(subsistemalv);
-        TsubsystemKey k2 = new TsubsystemKey(pDetail.getLanguage(),subsistemalv,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-        Tsubsystem tabla_u =(Tsubsystem)Helper.getBean(Tsubsystem.class, k2);
-        String descripcionlv = tabla_u == null ? null : tabla_u.getDescripcion();
+        TsubsystemKey key = new TsubsystemKey(pDetail.getLanguage(),subsistemalv,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+        Tsubsystem tsubsystem =(Tsubsystem)Helper.getBean(Tsubsystem.class, key);
+        String descripcionlv = tsubsystem == null ? null : tsubsystem.getDescripcion();
         TorravioLogger.getLogger().debug(descripcionlv);
         pDetail.findFieldByNameCreate("DESCRIPCIONLV").setValue(descripcionlv);
 	        
