@@ -67,7 +67,7 @@ public class StatusProductLov extends QueryCommand {
     
     @SuppressWarnings("deprecation")
 	public Detail execute(Detail pDetail) throws Exception {
-    	Table table = (Table) pDetail.findTableByAlias("vte0");	
+    	Table table = pDetail.findTableByAlias("vte0");	
    
         ScrollableResults rs = getStructureField(table);
         String pColumns[] = { "CESTATUSCUENTA", "DESCRIPCION_ESTATUSCUENTA" };

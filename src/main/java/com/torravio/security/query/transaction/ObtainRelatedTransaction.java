@@ -4,7 +4,6 @@ import com.torravio.common.ApplicationDates;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.dto.management.Criterion;
 import com.torravio.dto.management.Detail;
-import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
 import com.torravio.hb.persistence.trans.Transaction;
@@ -43,12 +42,12 @@ public class ObtainRelatedTransaction extends QueryCommand
 			{
 				Record registro=r.cloneMe();
 				registro.setNumber(counter++);
-				((Field)(registro.getFields()).get(0)).setValue(trx.getPk().getCsubsistema());
-				((Field)(registro.getFields()).get(1)).setValue(trx.getPk().getCtransaccion());
-				((Field)(registro.getFields()).get(2)).setValue(trx.getPk().getVersiontransaccion());
-				((Field)(registro.getFields()).get(3)).setValue(trx.getDescripcion());
-				((Field)(registro.getFields()).get(4)).setValue(subseleccionado);
-				((Field)(registro.getFields()).get(5)).setValue(nosubsistemas);
+				registro.getFields().get(0).setValue(trx.getPk().getCsubsistema());
+				registro.getFields().get(1).setValue(trx.getPk().getCtransaccion());
+				registro.getFields().get(2).setValue(trx.getPk().getVersiontransaccion());
+				registro.getFields().get(3).setValue(trx.getDescripcion());
+				registro.getFields().get(4).setValue(subseleccionado);
+				registro.getFields().get(5).setValue(nosubsistemas);
 				tsubtran.addRecord(registro);
 			}
 		}
