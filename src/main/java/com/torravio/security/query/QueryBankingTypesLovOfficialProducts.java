@@ -82,10 +82,8 @@ public class QueryBankingTypesLovOfficialProducts extends QueryCommand {
 		util.setString("grupo_producto", grupo_producto);
 		util.setString("producto", producto);
 		
-		ScrollableResults rs = null;
 		util.setReadonly(true);
-		rs = util.getScroll();
-		return rs;
+		return util.getScroll();
 	}
 
 	/**

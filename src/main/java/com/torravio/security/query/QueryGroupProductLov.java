@@ -63,8 +63,7 @@ public class QueryGroupProductLov extends QueryCommand{
 	@Override
 	public Detail execute(Detail pDetail) throws Exception {
 		Table tbl = pDetail.findTableByAlias("tgrprod0");
-		ScrollableResults rs= null;
-		rs= getStructureField(tbl);
+		ScrollableResults rs= getStructureField(tbl);
         String[] pColumns={"CGRUPOPRODUCTO","DESCRIPCION_GRUPOPRODUCTO"};
         tbl.clearRecords();
         new ScrollToPage(rs,tbl,pColumns);
@@ -119,9 +118,7 @@ public class QueryGroupProductLov extends QueryCommand{
 	        	query.setString("csubsistema",csubsistema);
 	    	}
 	        
-	        ScrollableResults rs = null;
-	        rs = query.scroll();
-	        return rs;
+	        return query.scroll();
 	    }
 	
 }

@@ -87,9 +87,7 @@ public class QueryRolesEndorsement extends QueryCommand {
 	    util.setDate("fhasta", ApplicationDates.getDefaultExpiryDate());
 	    util.setInteger("cia", detail.getCompany());
 	    util.setDate("fcontable", detail.getAccountingDate());
-		ScrollableResults rs = null;
 		util.setReadonly(true);
-		rs = util.getScroll();
-		return rs;
+		return util.getScroll();
 	}
 }

@@ -64,10 +64,8 @@ public class QuerySubsystemsLovOfficialProducts extends QueryCommand {
         util.setRecordperpage(structurefield.getRequestedRecords().intValue() + 1);
         util.setPage(structurefield.getPageNumber());
         util.setDate("fhasta", ApplicationDates.getDefaultExpiryDate());
-        ScrollableResults rs = null;
         util.setReadonly(true);
-        rs = util.getScroll();
-        return rs;
+        return util.getScroll();
     }
 
     private String addCondition(String psubsistema, String pdescripcion) {

@@ -83,11 +83,8 @@ public class QueryUsersLovRolesEndorsement extends QueryCommand {
         util.setDate("fhasta", ApplicationDates.DEFAULT_EXPIRY_DATE);
         util.setString("usuario_del", usuario_del);
         util.setInteger("cia", detail.getCompany());
-        ScrollableResults rs = null;
         util.setReadonly(true);
-        rs = util.getScroll();
-        
-        return rs;
+        return util.getScroll();
     }
 
     private String addCondition(String pusuario, String palias,

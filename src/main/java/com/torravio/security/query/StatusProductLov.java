@@ -133,10 +133,7 @@ public class StatusProductLov extends QueryCommand {
 		if (csubsistema != null)
 			query.setString("csubsistema", csubsistema);
 		
-		ScrollableResults rs = null;
-        rs = query.scroll();
-
-        return rs;
+        return query.scroll();
     }
    
     

@@ -102,7 +102,6 @@ public class TransactionScheduleQuery extends QueryCommand {
         sql.setString("ROL", (String) originDataTable.getCriteria().get(0).getValue());
         setAditionalFilters(sql);
 
-        ScrollableResults rs = null;
         sql.setReadOnly(true);
 
         // Page numbers start at 1, so page 3 with 10 records begins at offset 20.
@@ -111,9 +110,7 @@ public class TransactionScheduleQuery extends QueryCommand {
         }
         // One extra row is fetched, which lets the paging step tell whether another page follows.
         sql.setMaxResults(pRequestRecords + 1);
-        rs = sql.scroll();
-
-        return rs;
+        return sql.scroll();
     }
 
     /**

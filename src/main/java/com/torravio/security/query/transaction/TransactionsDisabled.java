@@ -93,7 +93,6 @@ public class TransactionsDisabled extends QueryCommand
 		
 		util.setDate("fhasta", ApplicationDates.DEFAULT_EXPIRY_DATE);
 		util.setInteger("cia", company);
-		ScrollableResults rs=null;
 		util.setReadOnly(true);
 		
 		if(structurefield.getPageNumber()>1)
@@ -101,9 +100,7 @@ public class TransactionsDisabled extends QueryCommand
 			// Un registro adicional permite saber si existe una pagina siguiente
 			util.setMaxResults(structurefield.getRequestedRecords()+1);
 		
-			rs = util.scroll();
-		
-        return rs;
+			return util.scroll();
 	}
 	private String armarSentencia(final String pdescripcion, String pctransaccion) 
 	{
