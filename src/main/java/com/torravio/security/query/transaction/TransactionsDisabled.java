@@ -15,7 +15,7 @@ import org.hibernate.ScrollableResults;
 
 public class TransactionsDisabled extends QueryCommand 
 {
-	private static final String HQL_TRANSACTIONS = "SELECT a.ctransaccion,a.descripcion,coalesce(b.deshabilitada,'0'),b.observaciones"
+	private static final String SQL_TRANSACTIONS = "SELECT a.ctransaccion,a.descripcion,coalesce(b.deshabilitada,'0'),b.observaciones"
 			+ ",a.versiontransaccion,b.fhasta,b.versioncontrol, b.cpersona_compania"
 			+ " FROM TSUBSISTEMATRANSACCIONES a LEFT OUTER JOIN TTRANSACCIONESDESHABILITADAS b"
 			+ " ON a.ctransaccion = b.ctransaccion"
@@ -53,9 +53,9 @@ public class TransactionsDisabled extends QueryCommand
         	return pDetail;
         subsistemalv = (String) tbl.findCriterionByName("CSUBSISTEMA").getValue();
         TorravioLogger.getLogger().debug(subsistemalv);
-        TsubsystemKey k2 = new TsubsystemKey(pDetail.getLanguage(),subsistemalv,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-        Tsubsystem tabla_u =(Tsubsystem)Helper.getBean(Tsubsystem.class, k2);
-        String descripcionlv = tabla_u == null ? null : tabla_u.getDescripcion();
+        TsubsystemKey key = new TsubsystemKey(pDetail.getLanguage(),subsistemalv,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+        Tsubsystem tsubsystem =(Tsubsystem)Helper.getBean(Tsubsystem.class, key);
+        String descripcionlv = tsubsystem == null ? null : tsubsystem.getDescripcion();
         TorravioLogger.getLogger().debug(descripcionlv);
         pDetail.findFieldByNameCreate("DESCRIPCIONLV").setValue(descripcionlv);
 	        
@@ -93,7 +93,6 @@ public class TransactionsDisabled extends QueryCommand
 		
 		util.setDate("fhasta", ApplicationDates.DEFAULT_EXPIRY_DATE);
 		util.setInteger("cia", company);
-		ScrollableResults rs=null;
 		util.setReadOnly(true);
 		
 		if(structurefield.getPageNumber()>1)
@@ -101,9 +100,7 @@ public class TransactionsDisabled extends QueryCommand
 			// Un registro adicional permite saber si existe una pagina siguiente
 			util.setMaxResults(structurefield.getRequestedRecords()+1);
 		
-			rs = util.scroll();
-		
-        return rs;
+			return util.scroll();
 	}
 	private String armarSentencia(final String pdescripcion, String pctransaccion) 
 	{
@@ -111,7 +108,7 @@ public class TransactionsDisabled extends QueryCommand
     	final String condicion=" and a.descripcion like :descripcion ";
     	final String condicion2=" and a.ctransaccion like :ctransaccion ";
     	
-    	StringBuilder sql_final=new StringBuilder(HQL_TRANSACTIONS);
+    	StringBuilder sql_final=new StringBuilder(SQL_TRANSACTIONS);
     	if(pdescripcion!=null)
     		sql_final.append(condicion);
     		if(pctransaccion!=null)
