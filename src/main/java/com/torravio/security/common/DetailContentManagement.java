@@ -37,7 +37,7 @@ public class DetailContentManagement extends AbstractCommand {
         // Joining with ";" assumes no alias contains ";", or it would be split into two names
         // later. Example: ("A","B") gives "A;B".
         String aliasList = StringUtils.join(pAliasList, DEFAULT_SEPARATOR);
-        pDetail.findFieldByNameCreate("ALIAS_LIST").setValue(aliasList);
+        pDetail.findFieldByNameCreate(ALIAS_LIST).setValue(aliasList);
         //order
         return orderTablesByAliasList(pDetail);
     }
@@ -46,7 +46,7 @@ public class DetailContentManagement extends AbstractCommand {
         //param list
         pDetail.findFieldByNameCreate(SEPARATOR).setValue(DEFAULT_SEPARATOR);
         String aliasList = StringUtils.join(pAliasList, DEFAULT_SEPARATOR);
-        pDetail.findFieldByNameCreate("ALIAS_LIST").setValue(aliasList);
+        pDetail.findFieldByNameCreate(ALIAS_LIST).setValue(aliasList);
         //delete
         return deleteTablesByAliasList(pDetail);
     }
