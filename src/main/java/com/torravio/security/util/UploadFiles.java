@@ -933,15 +933,15 @@ public class UploadFiles extends MaintenanceCommand {
             ConcurrentHashMap<String, byte[]> cloneMap = new ConcurrentHashMap<String, byte[]>();
             //Copia de los archivos rechazados pendientes
             cloneMap.putAll(this.rejectedFiles);
-            for (Map.Entry<String, byte[]> pepe : cloneMap.entrySet()) {
+            for (Map.Entry<String, byte[]> rejectedFile : cloneMap.entrySet()) {
                 //La clave de transaccion es: csubsiste + ctransacci + - + tipo/contentType
-                String key = pepe.getKey();
+                String key = rejectedFile.getKey();
                 String[] values = key.split("-");
                 String transaction = values[0];
                 String contentType = values[1];
                 try {
                     LOGGER.debug("Procesando " + key + "...");
-                    this.executeUpload(pepe.getValue(), contentType);
+                    this.executeUpload(rejectedFile.getValue(), contentType);
                     this.rejectedFiles.remove(key);
                     LOGGER.debug("Subido existosamente");
                 } catch (Exception e) {
@@ -953,13 +953,13 @@ public class UploadFiles extends MaintenanceCommand {
         ConcurrentHashMap<String, byte[]> cloneMap = new ConcurrentHashMap<String, byte[]>();
         //Copia de los archivos rechazados pendientes
         cloneMap.putAll(this.rejectedFiles);
-        for (Map.Entry<String, byte[]> pepe : cloneMap.entrySet()) {
+        for (Map.Entry<String, byte[]> rejectedFile : cloneMap.entrySet()) {
             //La clave de transaccion es: csubsiste + ctransacci + - + tipo/contentType
-            String key = pepe.getKey();
+            String key = rejectedFile.getKey();
             String[] values = key.split("-");
             String contentType = values[1];
             LOGGER.debug("Procesando " + key + "...");
-            this.executeUpload(pepe.getValue(), contentType);
+            this.executeUpload(rejectedFile.getValue(), contentType);
             this.rejectedFiles.remove(key);
             LOGGER.debug("Subido existosamente");
         }
