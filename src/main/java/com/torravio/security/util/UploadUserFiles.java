@@ -77,9 +77,9 @@ public class UploadUserFiles extends MaintenanceCommand
             return null;
         if (this.objeto instanceof byte[])
         {
-            if (((byte[]) (byte[]) (byte[]) this.objeto).length < 1)
+            if (((byte[]) this.objeto).length < 1)
                 return null;
-            bytes = (byte[]) (byte[]) (byte[]) this.objeto;
+            bytes = (byte[]) this.objeto;
         }
         else if (this.objeto instanceof String)
         {
