@@ -191,8 +191,7 @@ public class UploadFiles extends MaintenanceCommand {
             }
             bytes = (byte[]) this.objeto;
         } else if (this.objeto instanceof String) {
-            final String objString = (String) this.objeto;
-            bytes = Base64.decodeBase64(objString);
+            bytes = Base64.decodeBase64((String) this.objeto);
         }
         return bytes;
     }

@@ -83,8 +83,7 @@ public class UploadUserFiles extends MaintenanceCommand
         }
         else if (this.objeto instanceof String)
         {
-            String objString = (String) this.objeto;
-            bytes = Base64.decodeBase64(objString);
+            bytes = Base64.decodeBase64((String) this.objeto);
         }
         return bytes;
     }
