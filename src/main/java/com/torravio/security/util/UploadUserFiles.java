@@ -77,14 +77,13 @@ public class UploadUserFiles extends MaintenanceCommand
             return null;
         if (this.objeto instanceof byte[])
         {
-            if (((byte[]) (byte[]) (byte[]) this.objeto).length < 1)
+            if (((byte[]) this.objeto).length < 1)
                 return null;
-            bytes = (byte[]) (byte[]) (byte[]) this.objeto;
+            bytes = (byte[]) this.objeto;
         }
         else if (this.objeto instanceof String)
         {
-            String objString = (String) this.objeto;
-            bytes = Base64.decodeBase64(objString);
+            bytes = Base64.decodeBase64((String) this.objeto);
         }
         return bytes;
     }
