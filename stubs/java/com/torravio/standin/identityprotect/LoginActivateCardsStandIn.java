@@ -172,8 +172,7 @@ public class LoginActivateCardsStandIn implements LoginActivateCardsClient {
             codigo = MSG_CODE_VALIDATE_TRANSACTION_FAILED;
         }
         ValidarTransaccionResult res = new ValidarTransaccionResult();
-        // The result's setter is named getXmlContent.
-        res.getXmlContent(tabla(codigo));
+        res.setXmlContent(tabla(codigo));
         return res;
     }
 

@@ -47,9 +47,8 @@ public class ValidarTransaccionResponse
 			return xmlContent;
 		}
 
-		// This overload of getXmlContent works as the setter for the content; JAXB fills the field
-		// directly because of FIELD access.
-		public void getXmlContent(Object value)
+		// JAXB fills the field directly because of FIELD access.
+		public void setXmlContent(Object value)
 		{
 			this.xmlContent = value;
 		}
