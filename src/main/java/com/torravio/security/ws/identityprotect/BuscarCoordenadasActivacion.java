@@ -43,7 +43,7 @@ public class BuscarCoordenadasActivacion {
     // names in propOrder.
     protected String sClienteId;
     // Channel 1 and language "es" are sent unless a caller changes them.
-    protected int iCanal = 1;
+    protected int iCanal = IdentityProtectConstants.INTERNET_BANKING_CHANNEL;
     protected String sIdioma = "es";
 
     public BuscarCoordenadasActivacion() {}

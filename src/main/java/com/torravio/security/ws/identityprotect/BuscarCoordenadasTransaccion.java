@@ -21,7 +21,7 @@ import org.apache.commons.lang.StringUtils;
 public class BuscarCoordenadasTransaccion {
 
     protected String sClienteId;
-    protected int iCanal = 1;
+    protected int iCanal = IdentityProtectConstants.INTERNET_BANKING_CHANNEL;
     // Same defaults as the activation request: channel 1 and language "es".
     protected String sIdioma = "es";
 

@@ -31,7 +31,7 @@ public class RealizarActivacion
 	protected String sToken3 = "";
 	protected String sValorToken3 = "";
 	// 1 is the Internet channel, as stated in the accessor docs.
-	protected int iCanal = 1;
+	protected int iCanal = IdentityProtectConstants.INTERNET_BANKING_CHANNEL;
 	
 	@XmlElement(name = "IpClient")
 	protected String ipClient;

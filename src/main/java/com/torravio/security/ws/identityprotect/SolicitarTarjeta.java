@@ -22,7 +22,7 @@ public class SolicitarTarjeta
 	// "S"/"N" flags: the setters accept only these two exact upper-case strings.
 	protected String sAutoCreacion = "S";
 	protected String sAutoActivacion = "N";
-	protected int iCanal = 1;
+	protected int iCanal = IdentityProtectConstants.INTERNET_BANKING_CHANNEL;
 	protected String sIdioma = "es";
 	// 3 tokens by default; the setter allows only 1-3.
 	protected int iToken = 3;

@@ -29,7 +29,7 @@ public class ValidarTransaccion
 	protected String sValorToken2 = "";
 	protected String sToken3 = "";
 	protected String sValorToken3 = "";
-	protected int iCanal = 1;
+	protected int iCanal = IdentityProtectConstants.INTERNET_BANKING_CHANNEL;
 	
 	@XmlElement(name = "IpClient")
 	protected String ipClient;

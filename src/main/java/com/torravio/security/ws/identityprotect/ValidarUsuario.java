@@ -26,7 +26,7 @@ public class ValidarUsuario {
     public ValidarUsuario() {
         super();
         // Defaults sent when the caller sets nothing: channel 1, total validation, Spanish.
-        this.iCanal = 1;
+        this.iCanal = IdentityProtectConstants.INTERNET_BANKING_CHANNEL;
         this.sTipoValidacion = "T";
         this.sIdioma = "es";
     }

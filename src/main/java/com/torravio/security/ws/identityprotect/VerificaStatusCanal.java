@@ -22,7 +22,7 @@ public class VerificaStatusCanal {
     // Channel defaults to 1 when only the client id is given.
     public VerificaStatusCanal() {
         super();
-        this.iCanal = 1;
+        this.iCanal = IdentityProtectConstants.INTERNET_BANKING_CHANNEL;
     }
 
     public VerificaStatusCanal(String clienteId) {
