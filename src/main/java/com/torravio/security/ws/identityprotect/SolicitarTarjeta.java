@@ -20,8 +20,8 @@ public class SolicitarTarjeta
 {
 	protected String sClienteId;
 	// "S"/"N" flags: the setters accept only these two exact upper-case strings.
-	protected String sAutoCreacion = "S";
-	protected String sAutoActivacion = "N";
+	protected String sAutoCreacion = IdentityProtectConstants.YES;
+	protected String sAutoActivacion = IdentityProtectConstants.NO;
 	protected int iCanal = IdentityProtectConstants.INTERNET_BANKING_CHANNEL;
 	protected String sIdioma = "es";
 	// 3 tokens by default; the setter allows only 1-3.
@@ -125,7 +125,7 @@ public class SolicitarTarjeta
 	public void setSAutoCreacion(String autoCrear)
 	{
 		// The check is case sensitive, and null is rejected too: "s" throws.
-		if (!"S".equals(autoCrear) && !"N".equals(autoCrear))
+		if (!IdentityProtectConstants.YES.equals(autoCrear) && !IdentityProtectConstants.NO.equals(autoCrear))
 			throw new IllegalArgumentException("El parámetro para auto-crear usuarios en el sistema IdentityProtect debe ser S o N.");
 		this.sAutoCreacion = autoCrear;
 	}
@@ -155,7 +155,7 @@ public class SolicitarTarjeta
 	 */
 	public void setSAutoActivacion(String autoActivar)
 	{
-		if (!"S".equals(autoActivar) && !"N".equals(autoActivar))
+		if (!IdentityProtectConstants.YES.equals(autoActivar) && !IdentityProtectConstants.NO.equals(autoActivar))
 			throw new IllegalArgumentException("El parámetro para auto-activar la tarjeta de coordenadas en el sistema IdentityProtect debe ser S o N.");
 		this.sAutoActivacion = autoActivar;
 	}
